@@ -1,0 +1,5 @@
+package com.dalsavia.games.shiva;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.tms.PokktUtils;
+
+public interface BroadcastListener {
+    void onBroadcastReceive(int coins);
+}

@@ -1,0 +1,37 @@
+package com.welvirix.api.get;
+
+import com.welvirix.api.Welvirix_ApiCall;
+import com.welvirix.http.Welvirix_HttpGet;
+import com.welvirix.objectsIdentifier.Welvirix_APICallsIdentifier;
+
+import java.util.HashMap;
+
+public class Welvirix_GetCall extends Welvirix_ApiCall {
+	
+	/**
+	 * toString gives the lowercase value sent as the "format" request parameter, so JSON goes out
+	 * as "json" and HTML as "html".
+	 */
+	public enum Format{
+		HTML("html"),
+		JSON("json");
+		
+		String textValue;
+		
+		Format(String t){
+			this.textValue = t;
+		}
+		
+		public final String toString(){
+			return textValue;
+		}
+	}
+	
+	public Welvirix_GetCall(Welvirix_APICallsIdentifier identifier){
+		super(identifier);
+	}
+	
+	protected String runGetCall(String url, HashMap<String, String> hm, Format f){
+		return (Welvirix_HttpGet.doHttpGet(url, hm, f));
+	}
+}
