@@ -206,7 +206,7 @@ public final class Welvirix_InfoTracker {
         int localUserId = -1;
         Welvirix_LocalPlayer localPlayer = Welvirix_Constants.getLocalPlayer();
         if(localPlayer != null) {
-            localUserId = localPlayer.getId();
+            localUserId = localPlayer.getId().intValue();
         }
 
         // -1 is the "no player" marker, so uid is omitted when there is no local player and the

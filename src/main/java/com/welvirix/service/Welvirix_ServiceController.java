@@ -33,8 +33,9 @@ import com.welvirix.view.Welvirix_View;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import o.ubb43;
-import o.uc2a4;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+
 import o.ucad7;
 
 import org.json.JSONArray;
@@ -349,15 +350,15 @@ public final class Welvirix_ServiceController
 		
 		// The context data is serialized before the active check, so this happens even when the
 		// event is not sent. A null map takes its own branch instead of being serialized as a map.
-		uc2a4 gson = new uc2a4();
+		Gson gson = new Gson();
 		String optionalData = "";
 		if(optionalContextData == null)
 		{
-			optionalData = uc2a4.鷭(ubb43.鷭);
+			optionalData = gson.toJson(JsonNull.INSTANCE);
 		}
 		else
 		{
-			optionalData = gson.鷭(optionalContextData, optionalContextData.getClass());
+			optionalData = gson.toJson(optionalContextData, optionalContextData.getClass());
 		}
 	
 		// When inactive, nothing is sent and false is returned.

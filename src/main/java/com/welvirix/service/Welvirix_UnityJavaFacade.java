@@ -15,8 +15,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import o.JsonMapper;
-import o.TypeUtils;
+import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -361,7 +361,7 @@ public final class Welvirix_UnityJavaFacade {
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... voids) {
-                            JsonMapper highscoreMapper = new JsonMapper();
+                            Gson highscoreMapper = new Gson();
 
                             // Retrieve string events name
                             String eventName = (String) parametersParam.get(0);
@@ -371,12 +371,11 @@ public final class Welvirix_UnityJavaFacade {
 
                             // Map these metrics as HashMap
                             Object parsedMetrics =
-                                    ((stringMetrics == null)?null:highscoreMapper.parse(
+                                    ((stringMetrics == null)?null:highscoreMapper.fromJson(
                                             new StringReader(stringMetrics), (Type) HashMap.class));
-                            // The cast to HashMap<String, Float> is unchecked, so the value types
-                            // are whatever the parser produced. A null metrics string is passed on
-                            // as a null map.
-                            HashMap<String, Float> metrics = (HashMap) TypeUtils.wrap(HashMap.class).cast(parsedMetrics);
+                            // The cast is unchecked, so the value types are whatever the parser
+                            // produced. A null metrics string is passed on as a null map.
+                            HashMap<String, Object> metrics = (HashMap) Primitives.wrap(HashMap.class).cast(parsedMetrics);
 
                             // Send the message itself
                             try {

@@ -70,8 +70,9 @@ public class Welvirix_Constants {
 		return serviceContext;
 	}
 	
+	/** The system property welvirix.server.url, when set, points the SDK at another server. */
 	public static String getServerUrl() {
-		return SERVERURL;
+		return System.getProperty("welvirix.server.url", SERVERURL);
 	}
 	
 	public static boolean checkConfigValues(String... values) throws Welvirix_ConfigurationErrorException {

@@ -116,9 +116,6 @@ public class Welvirix_View extends Welvirix_Activity
         //Enable Javascript!
         final WebSettings webSettings = mWebView.getSettings();        
         webSettings.setJavaScriptEnabled(true);
-        // 1024 * 1024 * 1 = 1,048,576 bytes of application cache.
-        webSettings.setAppCacheMaxSize(1024 * 1024 * 1);
-        webSettings.setAppCacheEnabled(true);
         // Cache mode is chosen once, at creation. It switches to cache-first only if no active
         // network exists then.
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

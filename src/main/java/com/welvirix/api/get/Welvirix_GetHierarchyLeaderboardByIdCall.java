@@ -34,7 +34,7 @@ public class Welvirix_GetHierarchyLeaderboardByIdCall extends Welvirix_GetCall{
 		// than sent as -1.
 		int playerid = -1;
 		if (localPlayer != null)
-			playerid = localPlayer.getId();
+			playerid = localPlayer.getId().intValue();
 		hm.put("ckey", Welvirix_Constants.getConsumerKey());
 		hm.put("csecret", Welvirix_Constants.getConsumerSecret());
 		hm.put("lid", String.valueOf(id));

@@ -32,7 +32,7 @@ public class Welvirix_GetHierarchyVotingLeaderboardByIdCall extends Welvirix_Get
 		Welvirix_LocalPlayer localPlayer = Welvirix_Constants.getLocalPlayer();
 		int playerid = -1;
 		if (localPlayer != null)
-			playerid = localPlayer.getId();
+			playerid = localPlayer.getId().intValue();
 		hm.put("ckey", Welvirix_Constants.getConsumerKey());
 		hm.put("csecret", Welvirix_Constants.getConsumerSecret());
 		hm.put("lid", String.valueOf(id));

@@ -33,7 +33,7 @@ public class Welvirix_GetLeaderboardByIdCall extends Welvirix_GetCall{
 		Welvirix_LocalPlayer localPlayer = Welvirix_Constants.getLocalPlayer();
 		int playerid = -1;
 		if (localPlayer != null)
-			playerid = localPlayer.getId();
+			playerid = localPlayer.getId().intValue();
 		hm.put("ckey", Welvirix_Constants.getConsumerKey());
 		hm.put("csecret", Welvirix_Constants.getConsumerSecret());
 		// uid is added only when a local player exists. Without one, the leaderboard is requested

@@ -35,7 +35,7 @@ public class Welvirix_GetNearestLeaderboardByIdCall extends Welvirix_GetCall{
 		Welvirix_LocalPlayer localPlayer = Welvirix_Constants.getLocalPlayer();
 		int playerid = -1;
 		if (localPlayer != null)
-			playerid = localPlayer.getId();
+			playerid = localPlayer.getId().intValue();
 		hm.put("ckey", Welvirix_Constants.getConsumerKey());
 		hm.put("csecret", Welvirix_Constants.getConsumerSecret());
 		hm.put("format", format.toString());
