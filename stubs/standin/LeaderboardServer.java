@@ -11,9 +11,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -128,7 +126,7 @@ public class LeaderboardServer {
                 params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
                         eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
-        String body = read(exchange.getRequestBody());
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         requests.add(new Request(method, path, params, body));
@@ -150,7 +148,7 @@ public class LeaderboardServer {
             String[] parts = failure.getMessage().split(":", 2);
             try {
                 answer = new JSONObject().put("meta", new JSONObject().put("code", status).put("errorType", parts[0])
-                        .put("msgs", new JSONArray().put(parts[1]))).toString();
+                        .put("msgs", parts[1])).toString();
             } catch (JSONException e) {
                 answer = "{}";
             }
@@ -366,13 +364,5 @@ public class LeaderboardServer {
         if (params.containsKey("uid"))
             answer.put("userId", (int) Double.parseDouble(params.get("uid")));
         return answer;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1;)
-            out.write(buffer, 0, n);
-        return out.toString("UTF-8");
     }
 }

@@ -173,7 +173,7 @@ public class Welvirix_ServiceControllerTest {
         host.startActivity();
         Welvirix_Constants.setConsumerSecret("wrong");
         Exception refused = assertThrows(Welvirix_BadRequestException.class, () -> Welvirix_ServiceController.getLeaderboardById(3));
-        assertEquals("Request code 401: Unauthorized [[\"wrong consumer key or secret\"]]", refused.getMessage());
+        assertEquals("Request code 401: Unauthorized [wrong consumer key or secret]", refused.getMessage());
 
         Welvirix_Constants.setConsumerSecret(WelvirixHost.SECRET);
         host.serverDown();

@@ -25,7 +25,7 @@ import org.apache.http.NameValuePair;
  * instance of the class is created per game and exposed for the game use.
  * 
  */
-public class TTRAdRefererSingleton implements TTRJSLinker.TTRUiEventHandler, EnterOTPDialog.OTPListener {
+public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.OTPListener {
 	
 	private static TTRAdRefererSingleton instance = null;
 	

@@ -15,10 +15,6 @@ public class TTRJSLinker implements TTRAdRefererSingleton.TTRUiLinker {
     String jsGameId;
 
 
-    interface TTRUiEventHandler {
-        void onTTREvent(String gameId, String bsbId, Activity activity, Integer targetScore);
-    }
-
     public TTRJSLinker(TTRUiEventHandler _handler, Activity _activity,WebView _webview,String _jsGameId) {
         handler = _handler;
         activity = _activity;

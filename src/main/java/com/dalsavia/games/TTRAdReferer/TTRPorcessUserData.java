@@ -87,7 +87,7 @@ public class TTRPorcessUserData extends AsyncTask<Void, Void, Boolean> {
         }
         String jsonString=ttrGameUsersStatus.getJsondata(ttrGameUserFieldsKey);
         try {
-            HttpPost httppost = new HttpPost("https://prod-web.service.example/api/promo/key");
+            HttpPost httppost = new HttpPost(TTRUtils.serverUrl("https://prod-web.service.example/api/promo/key"));
             //add headers
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader("Content-Type", "application/json");

@@ -1,8 +1,8 @@
 package com.dalsavia.games.TTRAdReferer;
 
-import o.u2eeu354;
-import o.ubb43;
-import o.uc2a4;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Activity result for the UI: id, status and message, turned into a string by getJsonData.
@@ -16,11 +16,11 @@ public class TTRUIResponseMessage {
 		this.msg = msg;
 	}
 
-	@u2eeu354(鷭 = "aid")
+	@SerializedName(value = "aid")
 	String aid;
-	@u2eeu354(鷭 = "status")
+	@SerializedName(value = "status")
 	String status;
-	@u2eeu354(鷭 = "msg")
+	@SerializedName(value = "msg")
 	String msg;
 	
 
@@ -54,12 +54,12 @@ public class TTRUIResponseMessage {
 	String getJsonData() {
 
 		try {
-			uc2a4 gson = new uc2a4();
+			Gson gson = new Gson();
 			TTRUIResponseMessage ttrUIresponse = this;
 			if (ttrUIresponse == null) {
-				return uc2a4.鷭(ubb43.鷭);
+				return gson.toJson(JsonNull.INSTANCE);
 			}
-			return gson.鷭(ttrUIresponse, ttrUIresponse.getClass());
+			return gson.toJson(ttrUIresponse, ttrUIresponse.getClass());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

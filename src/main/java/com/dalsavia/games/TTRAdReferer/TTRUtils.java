@@ -356,13 +356,22 @@ public class TTRUtils {
         return deviceids;
     }
 
+    /**
+     * The system property ttr.server.url, when set, takes the place of the scheme and host of the
+     * promo server, key and short-link URLs.
+     */
+    static String serverUrl(String url) {
+        String server = System.getProperty("ttr.server.url");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
     static String executePostCall(String url, List<NameValuePair> urlParameters) {
 
         if (url != null && urlParameters != null) {
             try {
                 String strResponse = "";
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost(url);
+                HttpPost post = new HttpPost(serverUrl(url));
                 // add header
                 post.setHeader("Accept", "application/json");
                 post.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -416,7 +425,7 @@ public class TTRUtils {
 
         try {
             if (url != null && !url.isEmpty()) {
-                String purl = T_URL + url;
+                String purl = serverUrl(T_URL) + url;
                 tinyUrl = new URL(purl);
                 in = new BufferedReader(new InputStreamReader(
                         tinyUrl.openStream()));
