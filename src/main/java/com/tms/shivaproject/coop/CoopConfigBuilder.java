@@ -99,7 +99,8 @@ public class CoopConfigBuilder {
 	private static String hitS3() {
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(basePath);
+		// The system property coop.config.url, when set, is fetched instead of basePath.
+		HttpGet httpGet = new HttpGet(System.getProperty("coop.config.url", basePath));
 		try {
 			HttpResponse response = client.execute(httpGet);
 			StatusLine statusLine = response.getStatusLine();
