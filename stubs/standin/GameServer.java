@@ -1,11 +1,16 @@
 /*
  * Stand-in for the maker's game server (its key-value store), behind the client stand-ins in
  * com.dalsavia.games.client: one in-memory store that both GametournamentApi and GameuserApi use,
- * and that a host can seed and read. beforeCompareAndSet, when set, runs just before each
- * compare-and-set, where another player's write can land.
+ * and that a host can seed and read, and the messages MessagingApi pushes. beforeCompareAndSet,
+ * when set, runs just before each compare-and-set, where another player's write can land.
  */
 package standin;
 
+import com.dalsavia.games.client.model.MessagingKey;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,9 +18,12 @@ public final class GameServer {
 
     public static final Map<String, String> store = new ConcurrentHashMap<>();
     public static volatile Runnable beforeCompareAndSet;
+    /** The messages pushed to players, in order */
+    public static final List<MessagingKey> messages = Collections.synchronizedList(new ArrayList<MessagingKey>());
 
     public static void reset() {
         store.clear();
+        messages.clear();
         beforeCompareAndSet = null;
     }
 

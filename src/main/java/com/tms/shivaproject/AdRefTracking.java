@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.dalsavia.games.Promotion.PromoSingleton;
-import com.dalsavia.games.Promotion.PromoUtils;
+import com.dalsavia.games.TTRAdReferer.TTRAdRefererSingleton;
+import com.dalsavia.games.TTRAdReferer.TTRUtils;
 import com.google.analytics.tracking.android.CampaignTrackingReceiver;
 import com.inmobi.commons.analytics.androidsdk.IMAdTracker;
 
@@ -37,9 +37,9 @@ public class AdRefTracking extends BroadcastReceiver {
 			isInmobi=true;
 		}
 		
-		if(referrerString.contains(PromoUtils.TTR_TAG)){
+		if(referrerString.contains(TTRUtils.TTR_TAG)){
 	    	Log.d("ttr", "recived"+referrerString);
-	    	PromoSingleton.getInstance().setReferrer(context.getApplicationContext(), referrerString);
+	    	TTRAdRefererSingleton.getInstance().setReferrer(context.getApplicationContext(), referrerString);
 	    }
 		
 		if (isInmobi){
@@ -50,7 +50,7 @@ public class AdRefTracking extends BroadcastReceiver {
 			editor.commit();
 		}
 		else{
-		ADNetworkInformer runner = new ADNetworkInformer();
+		PlatformAdTracker runner = new PlatformAdTracker(context);
 		runner.execute(new String[] {referrerString});
 		}
 		// google analytics will get its share

@@ -221,7 +221,8 @@ public class RefreshTokenService extends IntentService implements SocialNetworkL
 		Log.v("getting","json");
 		StringBuilder builder = new StringBuilder();
 	    HttpClient client = new DefaultHttpClient();
-	    HttpGet httpGet = new HttpGet("https://assets.example/shiva/app-notifications/gmc.json");
+	    // The system property shiva.notifications.url, when set, is fetched instead.
+	    HttpGet httpGet = new HttpGet(System.getProperty("shiva.notifications.url", "https://assets.example/shiva/app-notifications/gmc.json"));
 	    try {
 	      HttpResponse response = client.execute(httpGet);
 	      StatusLine statusLine = response.getStatusLine();

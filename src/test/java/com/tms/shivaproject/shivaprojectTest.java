@@ -1,0 +1,97 @@
+package com.tms.shivaproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import com.inmobi.analytics.InMobiAnalytics;
+import com.tms.shivaproject.gplay.utils.Purchase;
+
+import standin.PlayStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class shivaprojectTest {
+
+    private GameHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private void pokkt(String coins) {
+        Intent reward = new Intent("pokkt_receiver");
+        reward.putExtra("coin_status", "1");
+        reward.putExtra("coins", coins);
+        host.app.sendBroadcast(reward);
+        GameHost.idle();
+    }
+
+    @Test
+    public void startConsumesOwnedPacksAndCreditsPokktCoinsUntilDestroyed() throws Exception {
+        PlayStore.owned.put("sku_orb_pack2", new Purchase(PlayStore.purchaseData("sku_orb_pack2", "earlier")));
+        ActivityController<shivaproject> game = host.start();
+        assertEquals(List.of("sku_orb_pack2"), PlayStore.consumed);
+        assertTrue(PlayStore.owned.isEmpty());
+
+        pokkt("50");
+        assertEquals(50, shivaproject.pokktCoins);
+        game.pause().stop().destroy();
+        pokkt("20");
+        assertEquals(50, shivaproject.pokktCoins);
+    }
+
+    /** The store's buy screen for the pack the game asked for, answered as the host says. */
+    private void buy(Activity game, String sku, int result, boolean rightPayload) throws Exception {
+        shivaproject.buyItem(sku);
+        ShadowActivity.IntentForResult flow = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(PlayStore.ACTION_BUY, flow.intent.getAction());
+        String payload = flow.intent.getStringExtra(PlayStore.EXTRA_PAYLOAD);
+        Intent answer = result == Activity.RESULT_OK
+                ? PlayStore.paid(flow.intent.getStringExtra(PlayStore.EXTRA_SKU), rightPayload ? payload : "forged") : null;
+        shadowOf(game).receiveResult(flow.intent, result, answer);
+        GameHost.idle();
+    }
+
+    @Test
+    public void orbPackIsProvidedOnlyWhenPaidWithItsPayload() throws Exception {
+        Activity game = host.start().get();
+        buy(game, "SKU_MAN_001", Activity.RESULT_CANCELED, true);
+        assertTrue(shivaproject.consumedPacks.isEmpty());
+        assertTrue(PlayStore.consumed.isEmpty());
+
+        buy(game, "SKU_MAN_001", Activity.RESULT_OK, false);
+        assertTrue(shivaproject.consumedPacks.isEmpty());
+        assertTrue(PlayStore.owned.containsKey("sku_orb_pack1"));
+        PlayStore.owned.clear();
+
+        buy(game, "SKU_MAN_001", Activity.RESULT_OK, true);
+        assertEquals(List.of("SKU_MAN_001"), shivaproject.consumedPacks);
+        assertEquals(List.of("sku_orb_pack1"), PlayStore.consumed);
+        assertTrue(shivaproject.analytics.contains("ORBS_BOUGHT Orb_Packages=SKU_MAN_001"));
+        assertTrue(InMobiAnalytics.acquired.isEmpty());
+
+        game.getSharedPreferences("PREFS_REFERENCE", 0).edit().putString("PREFS_REFERENCE", "FromInMobi").commit();
+        buy(game, "SKU_MAN_003", Activity.RESULT_OK, true);
+        assertEquals(List.of("SKU_MAN_001", "SKU_MAN_003"), shivaproject.consumedPacks);
+        assertEquals(List.of("SKU_MAN_003 CONSUMABLE x1 1.0 USD"), InMobiAnalytics.acquired);
+    }
+}
