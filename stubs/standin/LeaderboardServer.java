@@ -9,11 +9,9 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -27,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LeaderboardServer {
+public class LeaderboardServer extends LocalServer {
 
     /** One request as the server got it. */
     public static class Request {
@@ -62,7 +60,6 @@ public class LeaderboardServer {
 
     private final int clientId;
     private final String consumerKey, consumerSecret;
-    private HttpServer http;
 
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Player> playersByDevice = new HashMap<>();
@@ -77,18 +74,6 @@ public class LeaderboardServer {
         this.clientId = clientId;
         this.consumerKey = consumerKey;
         this.consumerSecret = consumerSecret;
-    }
-
-    /** Starts on a free port of 127.0.0.1 and gives the server's URL. */
-    public String start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", this::handle);
-        http.start();
-        return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** Answers the path with this body (status 200) from now on, in place of its own answer. */
@@ -117,7 +102,8 @@ public class LeaderboardServer {
         return found;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null)

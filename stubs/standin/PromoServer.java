@@ -10,11 +10,9 @@ package standin;
 
 import com.dalsavia.games.TTRAdReferer.AES;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -34,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PromoServer {
+public class PromoServer extends LocalServer {
 
     /** One request: its path and its values, decoded where they were encoded. */
     public static class Request {
@@ -49,8 +47,6 @@ public class PromoServer {
 
     private final String key;
     private final AES aes = new AES();
-    private HttpServer http;
-    private String url;
 
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** game id -> offers; an offer may hold "target", the count a user needs to redeem it */
@@ -68,18 +64,6 @@ public class PromoServer {
     public PromoServer(String key, String... rechargeOperators) {
         this.key = key;
         Collections.addAll(this.rechargeOperators, rechargeOperators);
-    }
-
-    public String start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", this::handle);
-        http.start();
-        url = "http://127.0.0.1:" + http.getAddress().getPort();
-        return url;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public synchronized void addOffer(String gameId, JSONObject offer) {
@@ -131,7 +115,8 @@ public class PromoServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status = 200;
