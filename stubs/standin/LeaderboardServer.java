@@ -157,6 +157,8 @@ public class LeaderboardServer extends LocalServer {
         switch (call) {
             case "GET /v1/base/app/status":
                 return new JSONObject().put("status", "running");
+            case "GET /v1/base/app/info":
+                return new JSONObject().put("clientId", clientId);
             case "POST /v1/base/position/set":
             case "POST /v1/track/event":
                 return new JSONObject();
