@@ -66,6 +66,7 @@ final class GameHost {
         shivaproject.consumedPacks.clear();
         shivaproject.giftImages.clear();
         shivaproject.analytics.clear();
+        shivaproject.coopResults.clear();
         for (Class<?> singleton : new Class<?>[] { ShivaUser.class, TTRAdRefererSingleton.class }) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.inmobi.analytics.InMobiAnalytics;
+import com.tms.shivaproject.coop.CoopBridge;
 import com.tms.shivaproject.gplay.utils.Purchase;
 
+import standin.GameServer;
 import standin.PlayStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +65,23 @@ public class shivaprojectTest {
         game.pause().stop().destroy();
         pokkt("20");
         assertEquals(50, shivaproject.pokktCoins);
+    }
+
+    @Test
+    public void coopStartsWithTheGamesActivityAndReportsToTheGame() throws Exception {
+        Activity game = host.start().get();
+        File config = new File(game.getFilesDir(), "coop.json");
+        File plist = new File(game.getFilesDir(), "coop.plist");
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+        Files.write(config.toPath(), new JSONObject().put("Id", "9")
+                .put("StartDate", LocalDate.now().minusDays(1).format(day))
+                .put("EndDate", LocalDate.now().plusDays(1).format(day)).toString().getBytes("UTF-8"));
+        Files.write(plist.toPath(), new byte[] { 1 });
+        GameServer.store.put("GT_2_666.9", "100");
+        shivaproject.initCoop(config.getPath(), plist.getPath(), new File(game.getFilesDir(), "coop.png").getPath());
+        CoopBridge.updateScore(4);
+        assertEquals(List.of("STORE_CAS_WRITE_OK"), shivaproject.coopResults);
+        assertEquals("104", GameServer.store.get("GT_2_666.9"));
     }
 
     /** The store's buy screen for the pack the game asked for, answered as the host says. */
