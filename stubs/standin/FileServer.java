@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class FileServer extends LocalServer {
+public class FileServer extends LocalServer<LocalServer.Request> {
 
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 

@@ -25,16 +25,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LeaderboardServer extends LocalServer {
+public class LeaderboardServer extends LocalServer<LeaderboardServer.Request> {
 
     /** One request as the server got it. */
-    public static class Request {
-        public final String method, path, body;
+    public static class Request extends LocalServer.Request {
+        public final String method, body;
         public final Map<String, String> params;
 
         Request(String method, String path, Map<String, String> params, String body) {
+            super(path);
             this.method = method;
-            this.path = path;
             this.params = params;
             this.body = body;
         }
@@ -61,7 +61,6 @@ public class LeaderboardServer extends LocalServer {
     private final int clientId;
     private final String consumerKey, consumerSecret;
 
-    public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Player> playersByDevice = new HashMap<>();
     private final Map<Integer, Player> playersById = new HashMap<>();
     /** schema id -> player id -> best score */
@@ -91,16 +90,6 @@ public class LeaderboardServer extends LocalServer {
         return board == null ? null : board.get(voter);
     }
 
-    /** The requests sent to the path, oldest first. */
-    public List<Request> requestsTo(String path) {
-        List<Request> found = new ArrayList<>();
-        synchronized (requests) {
-            for (Request request : requests)
-                if (request.path.equals(path))
-                    found.add(request);
-        }
-        return found;
-    }
 
     @Override
     protected void handle(HttpExchange exchange) throws IOException {

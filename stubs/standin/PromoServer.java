@@ -32,15 +32,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PromoServer extends LocalServer {
+public class PromoServer extends LocalServer<PromoServer.Request> {
 
     /** One request: its path and its values, decoded where they were encoded. */
-    public static class Request {
-        public final String path;
+    public static class Request extends LocalServer.Request {
         public final Map<String, String> values;
 
         Request(String path, Map<String, String> values) {
-            this.path = path;
+            super(path);
             this.values = values;
         }
     }
@@ -48,7 +47,6 @@ public class PromoServer extends LocalServer {
     private final String key;
     private final AES aes = new AES();
 
-    public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** game id -> offers; an offer may hold "target", the count a user needs to redeem it */
     private final Map<String, JSONArray> offers = new HashMap<>();
     /** "game|bsb|aid" -> count */
@@ -88,15 +86,6 @@ public class PromoServer extends LocalServer {
         return shortLink.startsWith(prefix) ? shortLinks.get(Integer.parseInt(shortLink.substring(prefix.length()))) : null;
     }
 
-    public List<Request> requestsTo(String path) {
-        List<Request> found = new ArrayList<>();
-        synchronized (requests) {
-            for (Request request : requests)
-                if (request.path.equals(path))
-                    found.add(request);
-        }
-        return found;
-    }
 
     public String encode(String value) {
         try {
