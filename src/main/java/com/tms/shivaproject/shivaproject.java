@@ -60,6 +60,7 @@ public class shivaproject extends Cocos2dxActivity {
 		activity = this;
 		facebook = new Facebook(this);
 		GPlayPayments.setupGooglePlaybilling(this);
+		startService(new Intent(this, RefreshTokenService.class));
 		PokktCallBackReceiver.registerBroadcastReceiver(this, new BroadcastListener() {
 			@Override
 			public void onBroadcastReceive(int coins) {

@@ -52,18 +52,26 @@ public class GameStart {
                 .putExtra("referrer", "utm_source=google&utm_medium=cpc"));
         System.out.println("install referrer -> campaign receiver got " + CampaignTrackingReceiver.campaigns);
 
-        GcmHandlerTest.message(host.app, "gifts", "Asha", "has sent you a gift in Shiva!", null);
-        System.out.println("gift message -> notification: " + GcmHandlerTest.text(GcmHandlerTest.notification(host.app)));
+        GcmHandlerTest.message(host.app, GcmHandlerTest.push(host.app), "gifts", "Asha", "has sent you a gift in Shiva!", null);
+        System.out.println("gift pushed -> notification: " + GcmHandlerTest.text(GcmHandlerTest.notification(host.app)));
 
-        SocialGraph.users.put("f1", new SocialUser("f1", "Ben", host.filesUrl + "/f1.jpg", Collections.<String>emptyList()));
-        SocialGraph.users.put("me", new SocialUser("me", "Mira", host.filesUrl + "/me.jpg", Arrays.asList("f1")));
-        SocialGraph.players.add("f1");
-        SocialGraph.bsbIds.put("f1", Arrays.asList("bsb-f1"));
+        String[][] friends = { { "f1", "Ben" }, { "f2", "Cara" } };
+        for (String[] friend : friends) {
+            SocialGraph.users.put(friend[0], new SocialUser(friend[0], friend[1], host.filesUrl + "/" + friend[0] + ".jpg", Collections.<String>emptyList()));
+            host.files.files.put("/" + friend[0] + ".jpg", ("picture of " + friend[1]).getBytes("UTF-8"));
+            SocialGraph.players.add(friend[0]);
+            SocialGraph.bsbIds.put(friend[0], Arrays.asList("bsb-" + friend[0]));
+        }
+        SocialGraph.users.put("me", new SocialUser("me", "Mira", host.filesUrl + "/me.jpg", Arrays.asList("f1", "f2")));
         SocialGraph.currentUser = "me";
-        new File("/data/data/" + host.app.getPackageName()).mkdirs();
+        File data = new File("/data/data/" + host.app.getPackageName());
+        data.mkdirs();
         game.getInAppFriendsForMFS();
         GameHost.idle();
         System.out.println("friends to gift -> names sent to the game " + Arrays.toString(shivaproject.sentGiftUsernames));
+        for (String image : shivaproject.giftImages)
+            System.out.println("picture saved as " + new File(data, image) + " (" + new File(data, image).length()
+                    + " bytes), announced to the game as " + image);
         shivaproject.giftsFriends = new int[] { 1, 0, 0, 0, 0, 0, 0, 0 };
         shivaproject.sendGifts();
         GameHost.idle();

@@ -30,9 +30,17 @@ public class GcmHandlerTest {
         host.close();
     }
 
-    /** A message as it reaches the game: the broadcast GcmHandler is declared for. */
+    /** A message as the game's notice service sends it: the local broadcast GcmHandler is declared for. */
     static void message(Context context, String type, String username, String message, String uri) {
-        Intent gcm = new Intent("com.tms.shivaproject.GCMHandler");
+        message(context, new Intent("com.tms.shivaproject.GCMHandler"), type, username, message, uri);
+    }
+
+    /** A message as Google's push delivers it to the app. */
+    static Intent push(Context context) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(context.getPackageName());
+    }
+
+    static void message(Context context, Intent gcm, String type, String username, String message, String uri) {
         gcm.putExtra("type", type);
         gcm.putExtra("username", username);
         gcm.putExtra("message", message);
@@ -55,7 +63,7 @@ public class GcmHandlerTest {
     @Test
     public void giftsAreCountedWithFirstSecondAndLatestSenderAndNotified() {
         SharedPreferences gifts = host.app.getSharedPreferences(GcmHandler.PREFS_NAME, 0);
-        message(host.app, "gifts", "Asha", "has sent you a gift in Shiva!", null);
+        message(host.app, push(host.app), "gifts", "Asha", "has sent you a gift in Shiva!", null);
         assertEquals("Asha has sent you a gift in Shiva!", text(notification(host.app)));
         message(host.app, "gifts", "Ben", "has sent you a gift in Shiva!", null);
         message(host.app, "gifts", "Cara", "has sent you a gift in Shiva!", null);

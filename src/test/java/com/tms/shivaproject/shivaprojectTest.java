@@ -54,9 +54,10 @@ public class shivaprojectTest {
     }
 
     @Test
-    public void startConsumesOwnedPacksAndCreditsPokktCoinsUntilDestroyed() throws Exception {
+    public void startSetsTheNoticeServiceGoingConsumesOwnedPacksAndCreditsPokktCoinsUntilDestroyed() throws Exception {
         PlayStore.owned.put("sku_orb_pack2", new Purchase(PlayStore.purchaseData("sku_orb_pack2", "earlier")));
         ActivityController<shivaproject> game = host.start();
+        assertEquals(RefreshTokenService.class.getName(), shadowOf(host.app).getNextStartedService().getComponent().getClassName());
         assertEquals(List.of("sku_orb_pack2"), PlayStore.consumed);
         assertTrue(PlayStore.owned.isEmpty());
 
