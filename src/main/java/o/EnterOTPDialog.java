@@ -60,6 +60,8 @@ public class EnterOTPDialog extends Dialog {
 
     private final OTPListener listener;
     private String code;
+    /** The number the code was sent to: the one confirmed when the code comes back. */
+    private String sentTo;
     private EditText number;
     private TextView hint;
     private Spinner operator;
@@ -113,6 +115,7 @@ public class EnterOTPDialog extends Dialog {
             return;
         }
         code = String.valueOf(100000 + new SecureRandom().nextInt(900000));
+        sentTo = msisdn;
         if (!receiverRegistered) {
             activity.registerReceiver(smsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
             receiverRegistered = true;
@@ -123,7 +126,7 @@ public class EnterOTPDialog extends Dialog {
     }
 
     private void confirmed() {
-        listener.onOTPEnter(true, msisdn(), (String) operator.getSelectedItem(), (String) circle.getSelectedItem(),
+        listener.onOTPEnter(true, sentTo, (String) operator.getSelectedItem(), (String) circle.getSelectedItem(),
                 prepaid.isChecked());
         dismiss();
     }

@@ -256,6 +256,8 @@ public class TTRAdRefererSingletonTest {
         ((android.widget.RadioButton) dialog.findViewById(R.id.op_postpaid)).setChecked(true);
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals("919876543210", lastSms().getDestinationAddress());
+        // edited after the code went out: the number confirmed is still the one the code went to
+        ((EditText) dialog.findViewById(R.id.editable_dialogbox)).setText("9123456789");
         PromoHost.receiveSms(host.activity, "919876543210", lastSms().getText());
 
         assertFalse(dialog.isShowing());
