@@ -80,12 +80,6 @@ public class PromoServer extends LocalServer<PromoServer.Request> {
         return rewarded.computeIfAbsent(gameId + "|" + bsbId, k -> new ArrayList<>());
     }
 
-    /** The long URL a short link stands for, or null. */
-    public synchronized String longUrl(String shortLink) {
-        String prefix = url + "/s/";
-        return shortLink.startsWith(prefix) ? shortLinks.get(Integer.parseInt(shortLink.substring(prefix.length()))) : null;
-    }
-
 
     public String encode(String value) {
         try {
@@ -113,9 +107,9 @@ public class PromoServer extends LocalServer<PromoServer.Request> {
         synchronized (this) {
             try {
                 if (path.equals("/api-create.php")) {
-                    String query = exchange.getRequestURI().getRawQuery();
-                    requests.add(new Request(path, Collections.singletonMap("url", query.substring("url=".length()))));
-                    shortLinks.add(query.substring("url=".length()));
+                    String longUrl = query(exchange.getRequestURI().getRawQuery()).get("url");
+                    requests.add(new Request(path, Collections.singletonMap("url", longUrl)));
+                    shortLinks.add(longUrl);
                     answer = url + "/s/" + (shortLinks.size() - 1);
                 } else if (path.startsWith("/s/")) {
                     exchange.getResponseHeaders().set("Location", shortLinks.get(Integer.parseInt(path.substring(3))));
@@ -149,15 +143,24 @@ public class PromoServer extends LocalServer<PromoServer.Request> {
     }
 
     /** The form's values, each decoded when it was encoded. */
-    private Map<String, String> form(String body) throws IOException {
+    /** The values of a URL-encoded query or form, by name. */
+    private static Map<String, String> query(String encoded) throws IOException {
         Map<String, String> values = new LinkedHashMap<>();
-        if (!body.isEmpty())
-            for (String pair : body.split("&")) {
+        if (encoded != null && !encoded.isEmpty())
+            for (String pair : encoded.split("&")) {
                 int eq = pair.indexOf('=');
-                String value = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                String decoded = decode(value);
-                values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), decoded != null ? decoded : value);
+                values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
+        return values;
+    }
+
+    private Map<String, String> form(String body) throws IOException {
+        Map<String, String> values = query(body);
+        for (Map.Entry<String, String> value : values.entrySet()) {
+            String decoded = decode(value.getValue());
+            if (decoded != null)
+                value.setValue(decoded);
+        }
         return values;
     }
 

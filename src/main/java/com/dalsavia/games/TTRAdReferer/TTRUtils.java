@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -425,7 +426,7 @@ public class TTRUtils {
 
         try {
             if (url != null && !url.isEmpty()) {
-                String purl = serverUrl(T_URL) + url;
+                String purl = serverUrl(T_URL) + URLEncoder.encode(url, "UTF-8");
                 tinyUrl = new URL(purl);
                 in = new BufferedReader(new InputStreamReader(
                         tinyUrl.openStream()));

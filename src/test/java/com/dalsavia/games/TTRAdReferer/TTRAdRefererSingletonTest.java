@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.dalsavia.games.otp_ttr.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +194,10 @@ public class TTRAdRefererSingletonTest {
         assertEquals("Come play Shiva and get 100 Coins", share.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Come play Shiva http://127.0.0.1:"));
-        String link = host.server.longUrl(text.substring(text.lastIndexOf(' ') + 1));
+        HttpURLConnection shortLink = (HttpURLConnection) new URL(text.substring(text.lastIndexOf(' ') + 1)).openConnection();
+        shortLink.setInstanceFollowRedirects(false);
+        assertEquals(302, shortLink.getResponseCode());
+        String link = shortLink.getHeaderField("Location");
         assertTrue(link.startsWith("https://play.google.com/store/apps/details?id=com.dalsavia.games.shiva&referrer="));
         Map<String, String> referrer = referrerOf(link);
         assertEquals("TMG_INVITE", referrer.get("utm_source"));
