@@ -14,8 +14,6 @@ import com.welvirix.api.post.event.Welvirix_PostLocationDisabledCall;
 import com.welvirix.api.post.event.Welvirix_PostLocationEnabledCall;
 import com.welvirix.utils.Welvirix_Constants;
 
-import java.util.concurrent.Callable;
-
 /**
  * Listens to the device location while the service runs. It keeps the last known location, which
  * the calls send, posts the position when it changes and tells the server when a location
@@ -34,17 +32,32 @@ public final class Welvirix_ListenerManager {
 		@Override
 		public void onLocationChanged(Location location) {
 			lastKnownLocation = location;
-			sendInBackground(() -> new Welvirix_PostPositionCall().runCall());
+			new BackgroundCall() {
+				@Override
+				protected boolean send() throws Exception {
+					return new Welvirix_PostPositionCall().runCall();
+				}
+			}.execute();
 		}
 
 		@Override
 		public void onProviderEnabled(String provider) {
-			sendInBackground(() -> new Welvirix_PostLocationEnabledCall().runCall());
+			new BackgroundCall() {
+				@Override
+				protected boolean send() throws Exception {
+					return new Welvirix_PostLocationEnabledCall().runCall();
+				}
+			}.execute();
 		}
 
 		@Override
 		public void onProviderDisabled(String provider) {
-			sendInBackground(() -> new Welvirix_PostLocationDisabledCall().runCall());
+			new BackgroundCall() {
+				@Override
+				protected boolean send() throws Exception {
+					return new Welvirix_PostLocationDisabledCall().runCall();
+				}
+			}.execute();
 		}
 
 		@Override
@@ -85,18 +98,19 @@ public final class Welvirix_ListenerManager {
 		return lastKnownLocation;
 	}
 
-	private static void sendInBackground(final Callable<Boolean> call) {
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				try {
-					call.call();
-				} catch (Exception e) {
-					if (Welvirix_Constants.isDEBUG())
-						Log.d(Welvirix_ListenerManager.class.toString(), "Failure to send location data: " + e.getMessage());
-				}
-				return null;
+	/** A call sent in the background; a failure is only logged in debug mode. */
+	private static abstract class BackgroundCall extends AsyncTask<Void, Void, Void> {
+		protected abstract boolean send() throws Exception;
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				send();
+			} catch (Exception e) {
+				if (Welvirix_Constants.isDEBUG())
+					Log.d(Welvirix_ListenerManager.class.toString(), "Failure to send location data: " + e.getMessage());
 			}
-		}.execute();
+			return null;
+		}
 	}
 }
