@@ -9,9 +9,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public abstract class LocalServer<R extends LocalServer.Request> {
 
@@ -52,6 +55,18 @@ public abstract class LocalServer<R extends LocalServer.Request> {
                     found.add(request);
         }
         return found;
+    }
+
+    /** The values of a URL-encoded query or form, by name; a name without '=' has the value "". */
+    protected static Map<String, String> query(String encoded) throws IOException {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (encoded != null && !encoded.isEmpty())
+            for (String pair : encoded.split("&")) {
+                int eq = pair.indexOf('=');
+                values.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        return values;
     }
 
     protected abstract void handle(HttpExchange exchange) throws IOException;

@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -143,17 +141,6 @@ public class PromoServer extends LocalServer<PromoServer.Request> {
     }
 
     /** The form's values, each decoded when it was encoded. */
-    /** The values of a URL-encoded query or form, by name. */
-    private static Map<String, String> query(String encoded) throws IOException {
-        Map<String, String> values = new LinkedHashMap<>();
-        if (encoded != null && !encoded.isEmpty())
-            for (String pair : encoded.split("&")) {
-                int eq = pair.indexOf('=');
-                values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        return values;
-    }
-
     private Map<String, String> form(String body) throws IOException {
         Map<String, String> values = query(body);
         for (Map.Entry<String, String> value : values.entrySet()) {
