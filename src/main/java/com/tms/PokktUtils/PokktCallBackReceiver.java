@@ -23,7 +23,8 @@ public class PokktCallBackReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Will register the Intent Receiver.
+     * Will register the Intent Receiver. Only senders holding the app's signature permission
+     * POKKT_REWARD (this app's Pokkt SDK) reach it.
      *
      * @param context  The context of the App.
      * @param listener The Listener object which will be having logic to perform after reward receiving.
@@ -33,7 +34,7 @@ public class PokktCallBackReceiver extends BroadcastReceiver {
             mListener = listener;
             IntentFilter filter = new IntentFilter("pokkt_receiver");
             receiver = new PokktCallBackReceiver(context);
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.POKKT_REWARD", null);
         } catch (Exception e) {
             e.printStackTrace();
         }

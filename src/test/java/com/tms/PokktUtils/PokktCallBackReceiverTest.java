@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,11 @@ public class PokktCallBackReceiverTest {
     @Test
     public void rewardReachesListenerAndFailureShowsToast() {
         PokktCallBackReceiver.registerBroadcastReceiver(context, received::add);
+        String permission = "not registered";
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (registered.broadcastReceiver == PokktCallBackReceiver.receiver)
+                permission = registered.broadcastPermission;
+        assertEquals("only senders with the app's signature permission", "com.dalsavia.games.shiva.permission.POKKT_REWARD", permission);
 
         send("1", "50", null);
         assertEquals(List.of(50), received);
