@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -84,8 +85,8 @@ public class CoopBridge {
 				DebugLogger.LogEvents(TAG, "the todays date is :" + today);
 				Date startDateOnServer = sdf.parse(CoopConfig.getInstance()
 						.getStartDate());
-				if (today.before(endDateOnServer)
-						&& today.after(startDateOnServer)) {
+				if (!today.after(endDateOnServer)
+						&& !today.before(startDateOnServer)) {
 					present = true;
 				}
 			} catch (Exception ex) {
@@ -126,7 +127,6 @@ public class CoopBridge {
 			out.close();
 			DebugLogger.LogEvents("the file contents are: ", Json);
 			isFileReady = CoopConfigBuilder.coopDownloader(plistpath, imagepath);
-			isFileReady = true;
 		} catch (Exception e) {
 			DebugLogger.LogEvents(TAG, "write fail");
 			isFileReady = false;
@@ -172,9 +172,10 @@ public class CoopBridge {
 			DebugLogger.LogEvents(TAG, "the file path is " + filepath);
 			if (configFile.exists()) {
 				DebugLogger.LogEvents(TAG, "file exists!!");
+				BufferedReader br = null;
 				try {
 					FileReader in = new FileReader(configFile);
-					BufferedReader br = new BufferedReader(in);
+					br = new BufferedReader(in);
 					StringBuilder sb = new StringBuilder();
 					String line = br.readLine();
 					while (line != null) {
@@ -183,12 +184,18 @@ public class CoopBridge {
 						line = br.readLine();
 					}
 					CoopConfigBuilder.buildCoopCofigFromString(sb.toString());
-					br.close();
 					localFileReady = true;
 				} catch (Exception ex) {
 					DebugLogger.LogEvents(TAG,
 							"couldnt read the file properly");
 					ex.printStackTrace();
+				} finally {
+					try {
+						if (br != null)
+							br.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} else {

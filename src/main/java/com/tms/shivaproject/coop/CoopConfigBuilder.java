@@ -71,10 +71,11 @@ public class CoopConfigBuilder {
 			if (statusCode == 200) {
 				HttpEntity entity = response.getEntity();
 				InputStream content = entity.getContent();
+				OutputStream output = null;
 				try {
 					byte[] buffer = new byte[8192];
 					// write bytes to the output stream
-					OutputStream output = new FileOutputStream(filepath);
+					output = new FileOutputStream(filepath);
 					int bytesRead = 0;
 					while ((bytesRead = content.read(buffer)) != -1) {
 						output.write(buffer, 0, bytesRead);
@@ -84,6 +85,8 @@ public class CoopConfigBuilder {
 					returnType = true;
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					if (output != null)
+						output.close();
 				}
 			} else {
 				DebugLogger.LogEvents(TAG, "failed to get the file from S3");
@@ -92,6 +95,8 @@ public class CoopConfigBuilder {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return returnType;
 	}
@@ -126,6 +131,8 @@ public class CoopConfigBuilder {
 		} catch (IOException e) {
 			e.printStackTrace();
 			isHitSucess = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return builder.toString();

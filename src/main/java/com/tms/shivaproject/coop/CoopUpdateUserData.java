@@ -43,7 +43,7 @@ public class CoopUpdateUserData {
 					DebugLogger.LogEvents(TAG, "Sucess");
 					updated = true;
 				} else {
-					updated = true;
+					updated = false;
 				}
 			} catch (ApiException e) {
 				e.printStackTrace();

@@ -120,11 +120,15 @@ public class CoopBridgeTest implements CoopCompareNSetCallbacks {
     }
 
     @Test
-    public void tournamentIsPresentOnlyStrictlyBetweenItsDatesAndDaysLeftCrossTheYearEnd() throws Exception {
+    public void tournamentIsPresentFromItsFirstToItsLastDayAndDaysLeftCrossTheYearEnd() throws Exception {
         LocalDate today = LocalDate.now();
         CoopConfigBuilder.buildCoopCofigFromString(configJson(today, today.plusDays(3)));
-        assertFalse(CoopBridge.isCoopPresent());
+        assertTrue(CoopBridge.isCoopPresent());
         CoopConfigBuilder.buildCoopCofigFromString(configJson(today.minusDays(3), today));
+        assertTrue(CoopBridge.isCoopPresent());
+        CoopConfigBuilder.buildCoopCofigFromString(configJson(today.plusDays(1), today.plusDays(3)));
+        assertFalse(CoopBridge.isCoopPresent());
+        CoopConfigBuilder.buildCoopCofigFromString(configJson(today.minusDays(3), today.minusDays(1)));
         assertFalse(CoopBridge.isCoopPresent());
         LocalDate nextYear = LocalDate.of(today.getYear() + 1, 1, 10);
         CoopConfigBuilder.buildCoopCofigFromString(configJson(today.minusDays(3), nextYear));
@@ -146,6 +150,16 @@ public class CoopBridgeTest implements CoopCompareNSetCallbacks {
         assertEquals("7", new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8)).getString("Id"));
         assertEquals("<plist/>", new String(Files.readAllBytes(plist.toPath()), StandardCharsets.UTF_8));
         assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Files.readAllBytes(sprite.toPath()));
+    }
+
+    @Test
+    public void configIsNotReadyWhenItsSpriteCannotBeFetched() throws Exception {
+        LocalDate today = LocalDate.now();
+        files.files.put("/Coop/CG_1.8.3.json", configJson(today.minusDays(1), today.plusDays(5)).getBytes(StandardCharsets.UTF_8));
+        files.files.put("/Coop/coop.plist", "<plist/>".getBytes(StandardCharsets.UTF_8));
+        init();
+        assertTrue(CoopConfig.getInstance().isPresent());
+        assertFalse(CoopBridge.isCoopConfigReady());
     }
 
     @Test
