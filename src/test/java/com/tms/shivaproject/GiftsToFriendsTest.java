@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 
 import com.dalsavia.games.client.model.MessagingKey;
 import com.dalsavia.games.social.SocialUser;
+import com.tms.shivaproject.sendgiftsfacebook.GetInappMfsInBackground;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -107,6 +108,15 @@ public class GiftsToFriendsTest {
     }
 
     @Test
+    public void refreshWithoutANetworkSendsNoNames() {
+        GetInappMfsInBackground task = new GetInappMfsInBackground();
+        task.setActivity(game);
+        task.execute();
+        GameHost.idle();
+        assertArrayEquals(new String[0], shivaproject.sentGiftUsernames);
+    }
+
+    @Test
     public void giftsGoToTheSelectedFriendsDevicesAndTheLastGiftStoresTheDate() {
         friends(3);
         SocialGraph.bsbIds.put("f1", Arrays.asList("bsb-f1"));
@@ -114,6 +124,7 @@ public class GiftsToFriendsTest {
         refreshFriends();
         shivaproject.giftsFriends = new int[] { 1, 0, 1, 0, 0, 0, 0, 0 };
         shivaproject.sendGifts();
+        assertEquals("the sent slots are blanked in place", Arrays.asList("", "Friend2", "", "", "", "", "", ""), shivaproject.giftUsernames);
         GameHost.idle();
 
         MessagingKey sent = GameServer.messages.get(0);

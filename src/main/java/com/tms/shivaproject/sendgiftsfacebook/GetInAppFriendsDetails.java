@@ -114,14 +114,16 @@ public class GetInAppFriendsDetails {
 	public void getImagesInapp(List<String> fids) {
 		DebugLogger.LogEvents(TAG, "the images for fids :"+fids.toString());
 
-		if (users.size() >= 0) {
+		if (users != null && users.size() >= 0) {
 			Iterator<SocialUser> itr = users.iterator();
 			int i = 7;
 			while (itr.hasNext() && i<=12) { 	
 				SocialUser user = itr.next();    
 				DebugLogger.LogEvents(TAG, user.getImageUrl());	
+				HttpURLConnection con = null;
+				OutputStream output = null;
 				try {
-					HttpURLConnection con = (HttpURLConnection) new URL(user.getImageUrl())
+					con = (HttpURLConnection) new URL(user.getImageUrl())
 					.openConnection();
 					con.setInstanceFollowRedirects(true);
 					// This static setting applies to every HttpURLConnection created later in the
@@ -133,7 +135,7 @@ public class GetInAppFriendsDetails {
 					giftFilename = i+ ".jpeg";
 					// Written into the app's private data directory under the cocos2dx package
 					// name.
-					OutputStream output = new FileOutputStream("/data/data/" + Cocos2dxHelper.getCocos2dxPackageName() + "/" + giftFilename);
+					output = new FileOutputStream("/data/data/" + Cocos2dxHelper.getCocos2dxPackageName() + "/" + giftFilename);
 					int bytesRead = 0;
 					// read returns -1 at end of stream. The loop stops only then.
 					while ((bytesRead = input.read(buffer, 0, buffer.length)) >= 0) {
@@ -151,6 +153,15 @@ public class GetInAppFriendsDetails {
 					});
 				}  catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (output != null)
+							output.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (con != null)
+						con.disconnect();
 				}
 				// A failed download still uses up its file number.
 				i++;  
@@ -165,7 +176,8 @@ public class GetInAppFriendsDetails {
 		SocialUser user=null;
 		try {
 			// On either exception user stays null and nothing below is updated.
-			user = facebookNetWork.getCurrentUser();  
+			if (facebookNetWork != null)
+				user = facebookNetWork.getCurrentUser();
 		} catch (IllegalLoginStateException e) {
 			e.printStackTrace();
 		} catch (NetworkErrorException e) {

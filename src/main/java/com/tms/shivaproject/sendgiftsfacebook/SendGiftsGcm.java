@@ -88,7 +88,7 @@ public class SendGiftsGcm  {
 			DebugLogger.LogEvents("SendGiftsGcm","the gift fid is "+shivaproject.giftFids.get(j));
 			DebugLogger.LogEvents("SendGiftsGcm","the username is "+shivaproject.giftUsernames.get(j));
 			mFriendsFbid.add(shivaproject.giftFids.get(j));
-			shivaproject.giftUsernames.add(j,"");
+			shivaproject.giftUsernames.set(j,"");
 			DebugLogger.LogEvents("SendGiftsGcm","removing "+shivaproject.giftFids.get(j));
 			shivaproject.InAppfids.remove(shivaproject.giftFids.get(j));
 			}
