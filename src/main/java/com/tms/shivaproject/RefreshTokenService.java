@@ -242,6 +242,8 @@ public class RefreshTokenService extends IntentService implements SocialNetworkL
 	      e.printStackTrace();
 	    } catch (IOException e) {
 	      e.printStackTrace();
+	    } finally {
+	      client.getConnectionManager().shutdown();
 	    }
 	    return builder.toString();
 		
@@ -272,7 +274,9 @@ public class RefreshTokenService extends IntentService implements SocialNetworkL
 		    	  saveMessage();
 		    	  
 			} catch (JSONException e) {
-				e.printStackTrace();         
+				e.printStackTrace();
+				// a message missing any field is not used: the saved one is sent instead
+				message.clear();
 			}
 		
 	}
