@@ -33,11 +33,11 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 	private static String TAG = "TTRAdRefererSingleton";
 	
 	// API endpoints
-	static final String key_api = "http://prod.promo-service.example/api/promo/key";
-	private static String install_api = "http://prod.promo-service.example/api/promo/install";
-	private static String update_api = "http://prod.promo-service.example/api/promo/update";
-	private static String redeem_api = "http://prod.promo-service.example/api/promo/redeem";
-	private static String config_api = "http://prod.promo-service.example/api/promo/config/cache"; 
+	static final String key_api = "https://prod.promo-service.example/api/promo/key";
+	private static String install_api = "https://prod.promo-service.example/api/promo/install";
+	private static String update_api = "https://prod.promo-service.example/api/promo/update";
+	private static String redeem_api = "https://prod.promo-service.example/api/promo/redeem";
+	private static String config_api = "https://prod.promo-service.example/api/promo/config/cache"; 
 		
 	static String offerPageUrl = "http://assets.promo-service.example/common/oui/index.html";
 	
@@ -151,10 +151,10 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 	{
 		if(mode)
 		{
-			install_api = "http://dev.promo-service.example/api/promo/install";
-			update_api = "http://dev.promo-service.example/api/promo/update";
-			redeem_api = "http://dev.promo-service.example/api/promo/redeem";
-			config_api = "http://dev.promo-service.example/api/promo/config/cache";
+			install_api = "https://dev.promo-service.example/api/promo/install";
+			update_api = "https://dev.promo-service.example/api/promo/update";
+			redeem_api = "https://dev.promo-service.example/api/promo/redeem";
+			config_api = "https://dev.promo-service.example/api/promo/config/cache";
 			offerPageUrl = "http://assets.promo-service.example/common/oui/index_test.html";
 			
 			isDebug = true;
