@@ -16,7 +16,7 @@ public enum TTRStatusCode {
     REDEEM_DATE_EXPIRED (100, "REDEEM_DATE_EXPIRED", "Redeem Date Validity Expired."),
     REDEEM_AREA_INVALID (100, "REDEEM_AREA_INVALID", "Redeem Not Available in the Locality."),
     REDEEM_ALREADY_AWARDED (100, "REDEEM_ALREADY_AWARDED", "This Activity has already been Redeemed."),
-    REDEEM_ELIGIBLE(200, "REDEEM_NOT_ELIGIBLE", "Redeem Eligibility Failed."),
+    REDEEM_ELIGIBLE(200, "REDEEM_ELIGIBLE", "Redeem Eligibility Successful."),
     REDEEM_BEYOND_ELIGIBLITY(100,"REDEEM_BEYOND_ELIGIBLITY", "Cannot Redeem More than eligibility."),
     REDEEM_BEYOND_MAXIMUM_LIMIT (100, "REDEEM_BEYOND_MAXIMUM_LIMIT", "Redeem More than Maximum Redemption Limit."),
     REDEEM_UNSUCCESSFUL (100, "REDEEM_UNSUCCESSFUL", "Redeem Failed.")
