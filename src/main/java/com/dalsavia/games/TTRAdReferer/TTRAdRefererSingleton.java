@@ -644,6 +644,8 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 			executePendingAction();
 		}else{
 			Log.d("TTR", "ONOTPEnter: false");
+			// the number was not confirmed: drop the redeem that waited for it
+			pendingAction.clear();
 		}
 	}
 	

@@ -92,8 +92,8 @@ public class TTRNetworkInformer extends AsyncTask<String, Integer, Boolean>
     @Override
     protected void onPostExecute(Boolean result)
     {
-        // Exceptions from decoding, parsing or the handlers are caught below and only printed. In
-        // that case neither handler method may be called.
+        // Exceptions from decoding, parsing or the handlers are caught below, printed, and the
+        // failure handler hears null.
         try {
             super.onPostExecute(result);
             Log.d("TTRNetworkInformer","onPostExecute: "+result);
@@ -116,6 +116,7 @@ public class TTRNetworkInformer extends AsyncTask<String, Integer, Boolean>
             }
         } catch (Exception e){
             e.printStackTrace();
+            responseHandler.onResponseFailed(null);
         }
     }
 

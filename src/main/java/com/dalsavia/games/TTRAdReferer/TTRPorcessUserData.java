@@ -60,15 +60,16 @@ public class TTRPorcessUserData extends AsyncTask<Void, Void, Boolean> {
     /**
      * Does network I/O, so it must run off the main thread. Server fields are applied to
      * listActions in place: each id in "rewarded" removes that action, and each action-id field
-     * sets that action's count. Every error is printed and swallowed, leaving listActions as far
-     * as it got.
+     * sets that action's count. An error is printed and thrown on, leaving listActions as far as
+     * it got.
      */
-    void fetchTTRData(List<TTRAction> listActions) {
+    void fetchTTRData(List<TTRAction> listActions) throws Exception {
         AES aes = new AES();
         String key = TTRAdRefererSingleton.getInstance().getTtrKey();
         HttpClient httpClient = new DefaultHttpClient();
         // set timeout of 10 seconds
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10*1000);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10*1000);
 
         TTRGameUsersStatusKey ttrGameUsersStatus = new TTRGameUsersStatusKey();
         List<TTRGameUserFieldStatusKey> ttrGameUserFieldsKey = ttrGameUsersStatus.getTtrGameUserFieldStatusKey();
@@ -197,6 +198,9 @@ public class TTRPorcessUserData extends AsyncTask<Void, Void, Boolean> {
             }	 //end if(statusCode == HttpStatus.SC_OK)
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -304,7 +308,7 @@ public class TTRPorcessUserData extends AsyncTask<Void, Void, Boolean> {
                     listActions.remove(action);
                 }
                 expiredActionList.clear();
-                // fetchTTRData swallows its own errors, so a failed fetch still ends in true here.
+                // a failed fetch throws, so only a fetched state ends in true here
                 returnStatus =true;
             }catch (Exception e){
                 e.printStackTrace();

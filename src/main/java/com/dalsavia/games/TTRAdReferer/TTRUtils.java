@@ -291,8 +291,9 @@ public class TTRUtils {
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
-            query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"),
-                    pair.substring(idx + 1));
+            // a name with no "=" gets the value ""
+            query_pairs.put(URLDecoder.decode(idx < 0 ? pair : pair.substring(0, idx), "UTF-8"),
+                    idx < 0 ? "" : pair.substring(idx + 1));
         }
         return query_pairs;
     }
@@ -369,9 +370,9 @@ public class TTRUtils {
     static String executePostCall(String url, List<NameValuePair> urlParameters) {
 
         if (url != null && urlParameters != null) {
+            HttpClient client = new DefaultHttpClient();
             try {
                 String strResponse = "";
-                HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(serverUrl(url));
                 // add header
                 post.setHeader("Accept", "application/json");
@@ -406,6 +407,8 @@ public class TTRUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
         return null;
@@ -435,10 +438,16 @@ public class TTRUtils {
                 while ((inputLine = in.readLine()) != null) {
                     tUrl += inputLine;// tUrl contains the tiny url.
                 }
-                in.close();
             }
         } catch (Exception e) {
             Log.e("TTRUtils", "Can not create an tinyurl link", e);
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         if (tUrl == null || tUrl.compareToIgnoreCase("Error") == 0) {

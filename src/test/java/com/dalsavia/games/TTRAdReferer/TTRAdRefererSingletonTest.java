@@ -23,6 +23,7 @@ import com.dalsavia.games.otp_ttr.R;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import standin.FileServer;
 import standin.PromoServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,8 +136,8 @@ public class TTRAdRefererSingletonTest {
             ttr.setReferrer(host.activity, referrer.replaceFirst(key + "=[^&]*", key + "="));
             assertNull(key, preferences().getString(TTRUtils.TTRReferrer, null));
         }
-        ttr.setReferrer(host.activity, referrer);
-        assertEquals(referrer, preferences().getString(TTRUtils.TTRReferrer, null));
+        ttr.setReferrer(host.activity, referrer + "&ad");
+        assertEquals(referrer + "&ad", preferences().getString(TTRUtils.TTRReferrer, null));
     }
 
     /** Opens the offer wall as the game does, and gives its JavaScript linker. */
@@ -177,6 +179,21 @@ public class TTRAdRefererSingletonTest {
         assertTrue(TTRAdRefererSingleton.getInstance().isDataValidated());
         wall.destroy();
         assertNull(TTRAdRefererSingleton.getInstance().getTTRUIListener());
+    }
+
+    @Test
+    public void offerWallLoadsNoPageWhenTheUsersStateCannotBeFetched() throws Exception {
+        TTRAdRefererSingleton ttr = host.init();
+        FileServer gone = new FileServer();
+        System.setProperty("ttr.server.url", gone.start());
+        gone.stop();
+        ttr.showTTROfferWall(host.activity);
+        PromoHost.idle();
+        wall = Robolectric.buildActivity(TTRWebUI.class, shadowOf(host.activity).getNextStartedActivity()).setup();
+        PromoHost.idle();
+        assertFalse(ttr.isDataValidated());
+        assertNull(shadowOf((android.webkit.WebView) ((android.view.ViewGroup) wall.get().findViewById(android.R.id.content)).getChildAt(0))
+                .getLastLoadedUrl());
     }
 
     private static Map<String, String> referrerOf(String link) throws Exception {
@@ -238,6 +255,14 @@ public class TTRAdRefererSingletonTest {
         page(linker, "1", "Redeem", 100);
         assertEquals(List.of("failure", "success 100", "success 100"), host.rewards);
         assertEquals(3, host.server.requestsTo("/api/promo/redeem").size());
+
+        FileServer noStatus = new FileServer();
+        System.setProperty("ttr.server.url", noStatus.start());
+        noStatus.files.put("/api/promo/redeem", "{}".getBytes(StandardCharsets.UTF_8));
+        page(linker, "1", "Redeem", 100);
+        noStatus.stop();
+        assertEquals("a reply without a status code", List.of("failure", "success 100", "success 100", "failure"), host.rewards);
+        assertEquals("failed: Please try later", pageStatus(linker));
     }
 
     private EnterOTPDialog phoneDialog() {
@@ -278,6 +303,17 @@ public class TTRAdRefererSingletonTest {
 
     private boolean numberValidated() {
         return host.activity.getSharedPreferences(TTRUtils.TTROTP_SETTINGS, 0).getBoolean(TTRUtils.TTROTP_VALID, false);
+    }
+
+    @Test
+    public void cancelledPhoneCheckDropsTheRedeemThatWaitedForIt() throws Exception {
+        TTRJSLinker linker = openOfferWall();
+        page(linker, "2", "Redeem", 10);
+        phoneDialog().findViewById(R.id.btn_back).performClick();
+        PromoHost.idle();
+        page(linker, "1", "Redeem", 100);
+        assertEquals(List.of("success 100"), host.rewards);
+        assertEquals(1, host.server.requestsTo("/api/promo/redeem").size());
     }
 
     @Test
