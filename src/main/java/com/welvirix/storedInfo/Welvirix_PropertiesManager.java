@@ -33,7 +33,8 @@ public final class Welvirix_PropertiesManager {
         	String internalFileName = Welvirix_Constants.getServiceContext().getFilesDir().getPath().toString()+"/"+propertiesFilename;
         	File checkInternalFile = new File(internalFileName);
         	
-        	if (checkInternalFile.exists()) {
+        	// Explicit credentials replace the stored ones
+        	if (checkInternalFile.exists() && values.length != 3) {
         		InputStream internalFile = new FileInputStream(checkInternalFile);
         		init(internalFile);
         		

@@ -97,20 +97,25 @@ public class Welvirix_ServiceControllerTest {
     }
 
     @Test
-    public void explicitConfigIsStoredAndKeptAcrossRestart() throws Exception {
+    public void explicitConfigIsStoredAndNewConfigReplacesItAtRestart() throws Exception {
         Welvirix_Constants.setContext(app);
         assertTrue(Welvirix_ServiceController.initService(Welvirix_Constants.RunningSource.NATIVE,
                 WelvirixHost.CLIENT_ID, WelvirixHost.KEY, WelvirixHost.SECRET));
+        assertEquals(WelvirixHost.KEY, storedConsumerKey());
+
+        assertTrue(Welvirix_ServiceController.restartService(Welvirix_Constants.RunningSource.NATIVE, "1", "other", "other"));
+        assertEquals("other", Welvirix_Constants.getConsumerKey());
+        assertEquals("other", storedConsumerKey());
+        assertTrue(Welvirix_ServiceController.isServiceActive());
+        assertEquals(List.of("FIRST_SESSION_START", "SESSION_END", "SESSION_START"), sessionEvents());
+    }
+
+    private String storedConsumerKey() throws Exception {
         Properties stored = new Properties();
         try (FileInputStream in = new FileInputStream(new File(app.getFilesDir(), "sdk.properties"))) {
             stored.load(in);
         }
-        assertEquals(WelvirixHost.KEY, stored.getProperty("consumerKey"));
-
-        assertTrue(Welvirix_ServiceController.restartService(Welvirix_Constants.RunningSource.NATIVE, "1", "other", "other"));
-        assertEquals(WelvirixHost.KEY, Welvirix_Constants.getConsumerKey());
-        assertTrue(Welvirix_ServiceController.isServiceActive());
-        assertEquals(List.of("FIRST_SESSION_START", "SESSION_END", "SESSION_START"), sessionEvents());
+        return stored.getProperty("consumerKey");
     }
 
     @Test
