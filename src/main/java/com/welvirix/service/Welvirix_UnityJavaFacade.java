@@ -149,20 +149,20 @@ public final class Welvirix_UnityJavaFacade {
                             // or event name followed by a colon. Unity's HandleMessage dispatches
                             // on that element.
                             UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\""
-                                    + gpcMethod_GetNicknameName + ":\",true\"" + returnedNickname + "\",\"\"]");
+                                    + gpcMethod_GetNicknameName + ":\",true,\"" + returnedNickname + "\",\"\"]");
                         } else {
                             UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\""
-                                    + gpcMethod_GetNicknameName + ":\",false\"\",\"User nickname is not available yet.\"]");
+                                    + gpcMethod_GetNicknameName + ":\",false,\"\",\"User nickname is not available yet.\"]");
                         }
                     }
                     catch (Welvirix_UserInfoNotAvailableException e) {
                         UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\""
-                                + gpcMethod_GetNicknameName + ":\",false\"\",\"User nickname is not available yet.\"]");
+                                + gpcMethod_GetNicknameName + ":\",false,\"\",\"User nickname is not available yet.\"]");
                     }
 
                 } else {
                     UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\""
-                            + gpcMethod_GetNicknameName + ":\",false\"\",\"Welvirix service is not active.\"]");
+                            + gpcMethod_GetNicknameName + ":\",false,\"\",\"Welvirix service is not active.\"]");
                 }
 
                 break;
@@ -466,7 +466,7 @@ public final class Welvirix_UnityJavaFacade {
                 } else {
                     // Service is not available
                     UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage",
-                            "[\"" + gpcMethod_PostVoteName + ":\",false,\""
+                            "[\"" + gpcMethod_GetUserVoteName + ":\",false,\""
                                     + "Welvirix service is not active"
                                     + "\"]");
                 }

@@ -56,14 +56,14 @@ public class Welvirix_UnityJavaFacadeTest {
 
     @Test
     public void inactiveServiceRepliesThatItIsNotActive() {
-        assertEquals(List.of("[\"getNickname:\",false\"\",\"Welvirix service is not active.\"]"), invoke("getNickname"));
+        assertEquals(List.of("[\"getNickname:\",false,\"\",\"Welvirix service is not active.\"]"), invoke("getNickname"));
         assertEquals(List.of("[\"getHighscore:\",false,[],\"Welvirix service is not active\"]"), invoke("getHighscore"));
         assertEquals(List.of("[\"onWelvirixServiceStatusGet:\",false]"), invoke("isWelvirixServiceActive"));
         assertEquals(List.of("[\"updateNickname:\",false,\"\",false,\"neo\",\"Welvirix service is not active\"]"), invoke("updateNickname", "neo"));
         assertEquals(List.of("[\"postScore:\",-1,false,-1,\"Welvirix service is not active\"]"), invoke("postScore", 3, 500));
         assertEquals(List.of("[\"getRank:\",false,3,5,\"Welvirix service is not active\"]"), invoke("getRank", 3, 5));
         assertEquals(List.of("[\"postVote:\",false,\"Welvirix service is not active\"]"), invoke("postVote", "red", 4));
-        assertEquals(List.of("[\"postVote:\",false,\"Welvirix service is not active\"]"), invoke("getUserVote", 4));
+        assertEquals(List.of("[\"getUserVote:\",false,\"Welvirix service is not active\"]"), invoke("getUserVote", 4));
         assertEquals(List.of(), invoke("showLeaderboard", 3, 3));
         assertEquals(List.of(), invoke("showVotingLeaderboard", -1, 4));
         assertEquals(List.of(), invoke("getLeaderboardById", 3));
@@ -87,7 +87,7 @@ public class Welvirix_UnityJavaFacadeTest {
                 + Welvirix_ServiceController.getLeaderboardStructureRawDataBySchemaId(3) + ",\"\"]"),
                 invoke("getStructureLeaderboardsById", -1, 3));
         assertEquals(List.of("[\"updateNickname:\",true,\"none\",true,\"neo\",\"\"]"), invoke("updateNickname", "neo"));
-        assertEquals(List.of("[\"getNickname:\",true\"neo\",\"\"]"), invoke("getNickname"));
+        assertEquals(List.of("[\"getNickname:\",true,\"neo\",\"\"]"), invoke("getNickname"));
         assertEquals(List.of("[\"getHighscore:\",true," + Welvirix_ServiceController.getPlayerGlobalHighscore() + ",\"\"]"),
                 invoke("getHighscore"));
         assertEquals(List.of("[\"getRank:\",true,3," + Welvirix_ServiceController.getPlayerRank(3, 1) + ",\"\"]"), invoke("getRank", 3, 1));
