@@ -27,13 +27,13 @@ import com.welvirix.utils.Welvirix_Constants;
 public class Welvirix_View extends Welvirix_Activity
 {	
 	/* The web view to contain all the specific content*/
-	protected static WebView mWebView = null;
+	protected WebView mWebView = null;
 	
 	/* The layout for all the view elements*/
-	private static RelativeLayout layout = null;
+	private RelativeLayout layout = null;
 	
 	/* The close button welvirix custom view*/
-	private static Welvirix_CustomCloseButton closeButtonView = null;
+	private Welvirix_CustomCloseButton closeButtonView = null;
 	
 	/* Close button width - 70 default*/
 	private static int closeButtonWidth = 70;
@@ -42,7 +42,7 @@ public class Welvirix_View extends Welvirix_Activity
 	private static int closeButtonHeight = 50;
 	
 	/* View manager*/
-	private static Welvirix_ViewManager viewManager = null;
+	private Welvirix_ViewManager viewManager = null;
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -52,8 +52,8 @@ public class Welvirix_View extends Welvirix_Activity
 		
 		//Create the correct view manager according to the view identifier
 		int viewIdentifier = this.getIntent().getExtras().getInt("GPC_VIEWMANAGER");
-		// The manager is static, so each new instance of this activity replaces the one shared by
-		// earlier instances. Missing extras crash here; a missing key gives 0.
+		// Each instance of this activity has its own manager. Missing extras crash here; a missing
+		// key gives 0.
 		viewManager = Welvirix_ViewManagerFactory.getManager(this, viewIdentifier);
 		
 		//Create the content of this view (layout) as a WebView view (method overriding)
@@ -116,7 +116,7 @@ public class Welvirix_View extends Welvirix_Activity
         //Enable Javascript!
         final WebSettings webSettings = mWebView.getSettings();        
         webSettings.setJavaScriptEnabled(true);
-        // Cache mode is chosen once, at creation. It switches to cache-first only if no active
+        // Cache mode is chosen once, at creation. It switches to cache-first only if no connected
         // network exists then.
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         
@@ -135,6 +135,15 @@ public class Welvirix_View extends Welvirix_Activity
     public void onResume()
     {
     	super.onResume();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+    	// The web view holds this activity: release it and its web resources with the activity
+    	layout.removeView(mWebView);
+    	mWebView.destroy();
+    	super.onDestroy();
     }
     
     /**
@@ -169,7 +178,6 @@ public class Welvirix_View extends Welvirix_Activity
 	    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 	    
-	    // Only checks that an active network exists, not that it is connected.
-	    return activeNetworkInfo != null;
+	    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 }

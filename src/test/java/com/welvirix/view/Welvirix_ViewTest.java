@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayer;
 import com.welvirix.WelvirixHost;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +41,15 @@ public class Welvirix_ViewTest {
         host.close();
     }
 
+    private ActivityController<Welvirix_View> view;
+
     /** Opens the view the last show call asked for and gives what its web view was loaded with. */
     private ShadowWebView.LoadDataWithBaseURL open() {
         Intent intent = shadowOf(hostActivity).getNextStartedActivity();
         assertEquals(Welvirix_View.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(Welvirix_View.class, intent).setup();
+        view = Robolectric.buildActivity(Welvirix_View.class, intent).setup();
         WelvirixHost.idle();
-        return shadowOf(Welvirix_View.mWebView).getLastLoadDataWithBaseURL();
+        return shadowOf(view.get().mWebView).getLastLoadDataWithBaseURL();
     }
 
     private void fallsBackToCacheThenErrorPage(Runnable show) throws Exception {
@@ -84,12 +88,14 @@ public class Welvirix_ViewTest {
     }
 
     @Test
-    public void closeButtonFinishesTheViewWithoutTellingUnity() {
+    public void closeButtonFinishesTheViewWithoutTellingUnityAndItsWebViewIsDestroyedWithIt() {
         Welvirix_ServiceController.showLeaderboard(3);
         open();
-        Activity view = (Activity) ((ViewGroup) Welvirix_View.mWebView.getParent()).getContext();
-        ((ViewGroup) Welvirix_View.mWebView.getParent()).getChildAt(1).performClick();
-        assertTrue(view.isFinishing());
+        WebView webView = view.get().mWebView;
+        ((ViewGroup) webView.getParent()).getChildAt(1).performClick();
+        assertTrue(view.get().isFinishing());
         assertTrue(UnityPlayer.messages.isEmpty());
+        view.pause().stop().destroy();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 }
