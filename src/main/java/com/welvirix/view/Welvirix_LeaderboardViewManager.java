@@ -370,7 +370,9 @@ public class Welvirix_LeaderboardViewManager extends Welvirix_ViewManager
 			firstLoad = true;
 			loadHTMLInWebView(htmlDocument, webView);
 								
-			mProgressDialog.dismiss();	
+			// Unless the view was closed or recreated meanwhile: its windows are gone then
+			if (mProgressDialog.getWindow().getDecorView().getWindowToken() != null)
+				mProgressDialog.dismiss();	
 		}		
 	}
 }

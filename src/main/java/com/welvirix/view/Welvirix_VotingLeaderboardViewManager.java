@@ -286,8 +286,10 @@ public class Welvirix_VotingLeaderboardViewManager extends Welvirix_ViewManager 
 			firstLoad = true;
 			loadHTMLInWebView(HTML, target);
 			
-			// We remove the throbbing
-			mProgressDialog.dismiss();
+			// We remove the throbbing, unless the view was closed or recreated meanwhile: its
+			// windows, the dialog's among them, are gone then
+			if (mProgressDialog.getWindow().getDecorView().getWindowToken() != null)
+				mProgressDialog.dismiss();
 		}
 	}
 }
