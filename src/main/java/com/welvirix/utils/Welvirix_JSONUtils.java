@@ -42,6 +42,10 @@ public final class Welvirix_JSONUtils {
 					for (int v : (int[]) value) {
 						stringer.value(v);
 					}
+				} else if (value instanceof long[]) {
+					for (long v : (long[]) value) {
+						stringer.value(v);
+					}
 				} else if (value instanceof float[]) {
 					for (float v : (float[]) value) {
 						stringer.value(v);
