@@ -165,10 +165,12 @@ public final class Welvirix_Http {
 						return checkResponseContent(response, format);
 					} else{
 						if(Welvirix_Constants.isDEBUG()) Log.d(Welvirix_Http.class.toString(), "The source of the response is not Welvirix");
+						if(response.getEntity() != null) response.getEntity().consumeContent(); // releases the pooled connection
 						throw new Welvirix_HostNotReachableException("Request failure: Not posible to reach the Welvirix's API.", null);
 					}
 				}else{
 					if(Welvirix_Constants.isDEBUG()) Log.d(Welvirix_Http.class.toString(), "The source of the response is not Welvirix");
+					if(response.getEntity() != null) response.getEntity().consumeContent(); // releases the pooled connection
 					throw new Welvirix_HostNotReachableException("Request failure: Not posible to reach the Welvirix's API.", null);
 				}
 			}else {
