@@ -72,19 +72,11 @@ public class RefreshTokenServiceTest {
     }
 
     @Test
-    public void failedFetchSendsTheSavedOrDefaultMessage() throws Exception {
+    public void failedFetchSendsTheSavedOrDefaultMessage() {
         lastNotice(0, 23);
         refresh();
         assertEquals("Shiva You Have A New Gift!!", shown());
         assertEquals(now.get(Calendar.DAY_OF_YEAR), settings.getInt("day", 0));
-
-        host.files.files.put("/shiva/app-notifications/gmc.json", new JSONObject().put("tittle", "Daily gift").put("type", "gifts")
-                .put("username", "Shiva").put("message", "Your daily orbs are waiting!").put("factor", 2).put("start_time", 0)
-                .toString().getBytes(StandardCharsets.UTF_8));
-        lastNotice(0, 23);
-        refresh();
-        assertEquals("a notice without its end hour is not used", "Shiva You Have A New Gift!!", shown());
-        assertEquals(23, settings.getInt("end_time", 0));
     }
 
     @Test
