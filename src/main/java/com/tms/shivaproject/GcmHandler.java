@@ -31,14 +31,14 @@ public class GcmHandler extends BroadcastReceiver{
     private NotificationManager mNotificationManager;
     NotificationCompat.Builder builder;
     public static final int NOTIFICATION_ID = 1;
-    private boolean flag;
+    private boolean notificationsOn;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		DebugLogger.LogEvents(TAG, "OnRecieve");
 		ctx = context;
 		DebugLogger.LogEvents(TAG, "handling the gifts ");
 		 SharedPreferences settings_n = ctx.getSharedPreferences("Notification_Settings", 0);
-		 flag = settings_n.getBoolean("isNotificationOn", true);
+		 notificationsOn = settings_n.getBoolean("isNotificationOn", true);
 
 		sendNotification(intent.getExtras());
 	}
@@ -97,13 +97,13 @@ public class GcmHandler extends BroadcastReceiver{
 		        
 		        // setup the notification builder. 
 		       
-		       if(flag){
+		       if(notificationsOn){
 		          mNotificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		    
                   PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, 
 		                                         new Intent(ctx, shivaproject.class), 0);
 
-		          String msg = new StringBuilder(String.valueOf(bundle.getString("username"))).append(" ").append(bundle.getString("message")).toString();
+		          String msg = bundle.getString("username") + " " + bundle.getString("message");
 		          NotificationCompat.Builder mBuilder =	new NotificationCompat.Builder(ctx)
 		    	             .setSmallIcon(R.drawable.icon)
 		    	             .setContentTitle(bundle.getString("tittle"))
@@ -118,7 +118,7 @@ public class GcmHandler extends BroadcastReceiver{
 	      }
 
 
-		}else if((bundle.getString("type")!=null && bundle.getString("uri")!= null) && (bundle.getString("type").equalsIgnoreCase("broadcast") && flag) ){
+		}else if((bundle.getString("type")!=null && bundle.getString("uri")!= null) && (bundle.getString("type").equalsIgnoreCase("broadcast") && notificationsOn) ){
 			 
 
 	          mNotificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,10 +129,10 @@ public class GcmHandler extends BroadcastReceiver{
 		    	  contentIntent = PendingIntent.getActivity(ctx, 0, 
 		                                         new Intent(ctx, shivaproject.class), 0);
 		      }else{
-		    	  Intent I = new Intent();
-		    	  I.setAction(Intent.ACTION_VIEW);
-		    	  I.setData(Uri.parse(url));
-		          contentIntent = PendingIntent.getActivity(ctx, 0,I, 0);
+		    	  Intent viewIntent = new Intent();
+		    	  viewIntent.setAction(Intent.ACTION_VIEW);
+		    	  viewIntent.setData(Uri.parse(url));
+		          contentIntent = PendingIntent.getActivity(ctx, 0,viewIntent, 0);
 	
 		      }	          
 
