@@ -44,7 +44,7 @@ public class AdRefTracking extends BroadcastReceiver {
 		
 		if (isInmobi){
 			Log.d("REF_TRACKER", " got inmobi track.");
-			SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_REFERENCE,0);
+			SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_REFERENCE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(PREFS_REFERENCE, "FromInMobi");
 			editor.commit();

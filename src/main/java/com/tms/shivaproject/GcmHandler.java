@@ -37,7 +37,7 @@ public class GcmHandler extends BroadcastReceiver{
 		DebugLogger.LogEvents(TAG, "OnRecieve");
 		ctx = context;
 		DebugLogger.LogEvents(TAG, "handling the gifts ");
-		 SharedPreferences settings_n = ctx.getSharedPreferences("Notification_Settings", 0);
+		 SharedPreferences settings_n = ctx.getSharedPreferences("Notification_Settings", Context.MODE_PRIVATE);
 		 notificationsOn = settings_n.getBoolean("isNotificationOn", true);
 
 		sendNotification(intent.getExtras());
@@ -49,7 +49,7 @@ public class GcmHandler extends BroadcastReceiver{
 	 */
 	private void sendNotification(Bundle bundle) {
 		Log.i(TAG, "Send Notifications");
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String Count = bundle.getString("count");
         int multipleCount = 1;
         if(Count!=null)

@@ -108,7 +108,7 @@ public class RefreshTokenService extends IntentService implements SocialNetworkL
 	private void NotificationBuilder() {
 		
 		// first get the preferences that have been set. 
-		SharedPreferences settings = getApplicationContext().getSharedPreferences(PATH, 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(PATH, MODE_PRIVATE);
 		int factor = settings.getInt("factor", 1);
 		int day = settings.getInt("day", -1);
 		int year = settings.getInt("year", -1); 
@@ -201,7 +201,7 @@ public class RefreshTokenService extends IntentService implements SocialNetworkL
 	
 	private void saveMessage() {
 		Log.v("saving msg", " msg");
-		SharedPreferences settings = getApplicationContext().getSharedPreferences(PATH, 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(PATH, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("tittle", message.getString("tittle"));
 		editor.putString("message", message.getString("message"));

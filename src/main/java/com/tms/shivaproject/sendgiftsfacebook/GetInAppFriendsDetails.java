@@ -201,7 +201,7 @@ public class GetInAppFriendsDetails {
 		DebugLogger.LogEvents(TAG, "getInAppFriendsForMFS");
 
 		// A missing key reads as -1.
-		SharedPreferences settings=((Activity)shivaproject.getActivity()).getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings=((Activity)shivaproject.getActivity()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		shivaproject.lastDate=settings.getInt("day",-1);
 		shivaproject.lastMonth=settings.getInt("month",-1);
 		shivaproject.lastYear=settings.getInt("year",-1);

@@ -148,7 +148,7 @@ public class SendGiftsGcm  {
 		    	if(shivaproject.InAppfids.size()==0)
 		    	{ 
 		    		DebugLogger.LogEvents("SendGiftsGcm","setting date");
-		    		SharedPreferences settings = ((Activity) shivaproject.getActivity()).getSharedPreferences(PREFS_NAME, 0);
+		    		SharedPreferences settings = ((Activity) shivaproject.getActivity()).getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		            shivaproject.todaysDate=new Date();
 		    		SharedPreferences.Editor editor = settings.edit();
 		    		// getMonth() is zero-based and getYear() counts from 1900, so 15 March 2024 is
