@@ -150,8 +150,8 @@ public class RefreshTokenService extends IntentService implements SocialNetworkL
 			    return;
 		    }
 				
-			Intent msgBroadcastReceiver = new Intent();
-			msgBroadcastReceiver.setAction("com.tms.shivaproject.GCMHandler");
+			Intent msgBroadcast = new Intent();
+			msgBroadcast.setAction("com.tms.shivaproject.GCMHandler");
 			
 			// build the message
 			
@@ -164,10 +164,10 @@ public class RefreshTokenService extends IntentService implements SocialNetworkL
 				message.putString("type", settings.getString("type", "gifts"));
 				message.putString("username", settings.getString("username", "Shiva"));
 				message.putString("message", settings.getString("message", "You Have A New Gift!!"));
-				msgBroadcastReceiver.putExtras(message);
+				msgBroadcast.putExtras(message);
 				
 				// fire an intent to the broadcast receiver. 
-				sendBroadcast(msgBroadcastReceiver);
+				sendBroadcast(msgBroadcast);
 				
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("day", CurrentDayOfYear);
@@ -176,10 +176,10 @@ public class RefreshTokenService extends IntentService implements SocialNetworkL
 			}
 			else
 			{
-			msgBroadcastReceiver.putExtras(message);
+			msgBroadcast.putExtras(message);
 		    
 			// fire an intent to the broadcast receiver. 
-			sendBroadcast(msgBroadcastReceiver);
+			sendBroadcast(msgBroadcast);
 			
 			// update the notification request. 
 		    SharedPreferences.Editor editor = settings.edit();
@@ -253,19 +253,15 @@ public class RefreshTokenService extends IntentService implements SocialNetworkL
 	 */
 	
 	private void buildMessage(){
-		String json=null;
-		json= getJson();
+		String json = getJson();
 		Log.v("Service",json);
 		
-		 JSONObject msg = null;
-		    
 		      try {
 		    	  
-		    	  msg = new JSONObject(json);
-		    	  String type = msg.getString("type");
+		    	  JSONObject msg = new JSONObject(json);
 		    	  message.putString("tittle", msg.getString("tittle"));
 		    	  message.putString("message", msg.getString("message"));
-		    	  message.putString("type", type);
+		    	  message.putString("type", msg.getString("type"));
 		    	  message.putString("username", msg.getString("username"));
 		    	  message.putInt("factor", msg.getInt("factor"));
 		    	  message.putInt("start_time", msg.getInt("start_time"));
