@@ -263,22 +263,22 @@ public class CoopBridge {
 		GametournamentApi gametournament = new GametournamentApi();
 		gametournament.setBasePath("http://api.game-server.example/api");
 		if (CoopConfig.getInstance().isPresent()) {
-			KeyValueModel valueOnServer;
+			KeyValueModel storedValue;
 			try {
-				valueOnServer = gametournament.get("GT_2_666."
+				storedValue = gametournament.get("GT_2_666."
 						+ CoopConfig.getInstance().getId());
-				String result = valueOnServer.getResult();
+				String result = storedValue.getResult();
 				if (result != null) {
 					try {
 						DebugLogger.LogEvents(TAG,
 								"the value on get server is  " + result);
-						result = valueOnServer.getBytevalue();
-						String result1 = new String(Base64.decode(result,
+						result = storedValue.getBytevalue();
+						String decodedValue = new String(Base64.decode(result,
 								Base64.DEFAULT));
 						DebugLogger.LogEvents(TAG,
-								"the value got form server :" + result1);
-						if (result1 != null) {
-							CoopBridge.valueOnServer = result1;
+								"the value got form server :" + decodedValue);
+						if (decodedValue != null) {
+							valueOnServer = decodedValue;
 							success = true;
 						}
 					} catch (Exception e) {
@@ -307,23 +307,23 @@ public class CoopBridge {
 			KeyValueModel updatedModel = null;
 			gameTournament.setBasePath("http://api.game-server.example/api");
 			getValueOnServer();
-			String ValueOnServer = valueOnServer;
-			if (ValueOnServer != null
+			String serverValue = valueOnServer;
+			if (serverValue != null
 					&& NetConnection.haveNetworkConnection(activity)) {
 				try {
-					int ValueToUpdate = Integer.parseInt(ValueOnServer)
+					int valueToUpdate = Integer.parseInt(serverValue)
 							+ Integer.parseInt(CoopUser.getInstance()
 									.getUnUpdatedDataOfUser());
 					DebugLogger.LogEvents(TAG,
 							"the values goin in for compare and set is ,"
 									+ "GT_2_666."
 									+ CoopConfig.getInstance().getId() + ","
-									+ ValueOnServer + ","
-									+ Integer.toString(ValueToUpdate));
+									+ serverValue + ","
+									+ Integer.toString(valueToUpdate));
 					updatedModel = gameTournament.compareset("GT_2_666."
 							+ CoopConfig.getInstance().getId(),
-							ValueOnServer,
-							Integer.toString(ValueToUpdate));
+							serverValue,
+							Integer.toString(valueToUpdate));
 					if (updatedModel
 							.getResult()
 							.equalsIgnoreCase(
@@ -333,7 +333,7 @@ public class CoopBridge {
 						CoopUser.getInstance().setUnUpdatedDataOfUser(
 								Integer.toString(0));
 						CoopUser.getInstance().setTournamentDataServer(
-								Integer.toString(ValueToUpdate));
+								Integer.toString(valueToUpdate));
 						valueOnServer = Integer
 								.toString(0);
 						edit.putString(
