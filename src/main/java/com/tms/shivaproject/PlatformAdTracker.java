@@ -44,10 +44,10 @@ class PlatformAdTracker extends AsyncTask<String, Integer,Double>{
 	public final static String sha1(String s) throws UnsupportedEncodingException {
 	    try {
 	        // Create SHA-1 Hash
-	        MessageDigest digest1= MessageDigest.getInstance("SHA1");
+	        MessageDigest digest= MessageDigest.getInstance("SHA1");
 	            
-	        digest1.update(s.getBytes());
-	        byte messageDigest[] = digest1.digest();
+	        digest.update(s.getBytes());
+	        byte messageDigest[] = digest.digest();
 	        StringBuffer hexString = new StringBuffer();
 	        for (int i=0;i<messageDigest.length;i++)
 	            hexString.append(Integer.toString((messageDigest[i] & 0xff) + 0x100, 16).substring(1));
@@ -89,7 +89,7 @@ class PlatformAdTracker extends AsyncTask<String, Integer,Double>{
 	protected Double doInBackground(String... params) {
 		try {
 			String encodedReferrerString = URLEncoder.encode(params[0], "utf-8");
-			byte[] refererUrl_t = Base64.encode(encodedReferrerString.getBytes(), Base64.DEFAULT);
+			byte[] refererUrl = Base64.encode(encodedReferrerString.getBytes(), Base64.DEFAULT);
             
 			
 			
@@ -102,7 +102,7 @@ class PlatformAdTracker extends AsyncTask<String, Integer,Double>{
 			formParams.put("senderGameId", "2");
 	        formParams.put("senderGameKey", appSignature);
 	        formParams.put("senderDeviceId", android_id);
-	        formParams.put("refererUrl", refererUrl_t);
+	        formParams.put("refererUrl", refererUrl);
 	        
 	        netHandle.setBody(formParams);
 	        netHandle.setHeaderParams(headerParams);

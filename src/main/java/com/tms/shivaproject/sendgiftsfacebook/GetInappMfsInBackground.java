@@ -33,8 +33,8 @@ public class GetInappMfsInBackground extends AsyncTask<String, Void, Void> {
 
 	@Override
 	protected Void doInBackground(String... params) {
-		GetInAppFriendsDetails msfsBuilder = new GetInAppFriendsDetails(facebookNetwork, activity,user);
-		msfsBuilder.getMfsInApps();
+		GetInAppFriendsDetails friendsDetails = new GetInAppFriendsDetails(facebookNetwork, activity,user);
+		friendsDetails.getMfsInApps();
 		return null;
 	}
 }
