@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.annotations.SerializedName;
 
-import java.io.StringReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,7 @@ public class TTRGameUserStatus {
             // The anonymous TypeToken subclass carries the element type to Gson. Passing
             // List.class would give generic maps instead of TTRGameUserFieldStatus objects.
             Type type = new TypeToken<List<TTRGameUserFieldStatus>>() {}.getType();
-            ttrGuFieldsStatus = (ttrguFieldsStatus == null) ? null : gson.fromJson(new StringReader(ttrguFieldsStatus),type);
+            ttrGuFieldsStatus = gson.fromJson(ttrguFieldsStatus, type);
             // With a null input or a null parse result, this size() call throws. The catch below
             // handles it, so null is still returned.
             Log.d("TTRGameUserStatus","ttrGuFieldsStatus:"+ttrGuFieldsStatus.size());

@@ -1,7 +1,6 @@
 package com.dalsavia.games.TTRAdReferer;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonNull;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -28,11 +27,7 @@ public class TTRGameUsersStatusKey {
         String jsonString = null;
         try {
             Gson gson = new Gson();
-            if (data == null) {
-                jsonString = gson.toJson(JsonNull.INSTANCE);
-            } else {
-                jsonString = gson.toJson(data,data.getClass());
-            }
+            jsonString = gson.toJson(data);
 
         } catch (Exception e) {
             e.printStackTrace();

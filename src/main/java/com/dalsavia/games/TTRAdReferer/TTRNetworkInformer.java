@@ -4,9 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 
-import java.io.StringReader;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -133,9 +131,7 @@ public class TTRNetworkInformer extends AsyncTask<String, Integer, Boolean>
             String jsonString = TTRUtils.executePostCall(args[0], nameValuePairs);
             if(jsonString != null){
                 Gson gson = new Gson();
-                // Primitives.wrap returns a non-primitive class unchanged, so this cast only types
-                // the fromJson result.
-                response = Primitives.wrap(TTRApiEncodedResponse.class).cast(jsonString == null ? null : gson.fromJson(new StringReader(jsonString), TTRApiEncodedResponse.class));
+                response = gson.fromJson(jsonString, TTRApiEncodedResponse.class);
                 Log.d("TTRAdData","jsonSting:" +jsonString);
                 return true;
             }

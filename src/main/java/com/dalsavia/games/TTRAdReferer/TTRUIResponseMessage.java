@@ -1,7 +1,6 @@
 package com.dalsavia.games.TTRAdReferer;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonNull;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -55,11 +54,7 @@ public class TTRUIResponseMessage {
 
 		try {
 			Gson gson = new Gson();
-			TTRUIResponseMessage ttrUIresponse = this;
-			if (ttrUIresponse == null) {
-				return gson.toJson(JsonNull.INSTANCE);
-			}
-			return gson.toJson(ttrUIresponse, ttrUIresponse.getClass());
+			return gson.toJson(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
