@@ -235,7 +235,7 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 					}				
 				}
 				if (validateVal) {
-					SharedPreferences preferences = ctx.getApplicationContext().getSharedPreferences(TTRUtils.TTRPreferences, 0);
+					SharedPreferences preferences = ctx.getApplicationContext().getSharedPreferences(TTRUtils.TTRPreferences, Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = preferences.edit();
 					ed.putString(TTRUtils.TTRReferrer, url);
 					ed.commit();
@@ -254,7 +254,7 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 		
 		try {
 			
-			SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(TTRUtils.TTRPreferences, 0);
+			SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(TTRUtils.TTRPreferences, Context.MODE_PRIVATE);
 			if(preferences != null){
 				String url = preferences.getString(TTRUtils.TTRReferrer, null);
 				if(url !=null)
@@ -290,7 +290,7 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 			String url = null;
 			int hitbackType = 0;
 			
-			SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(TTRUtils.TTRPreferences, 0);
+			SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(TTRUtils.TTRPreferences, Context.MODE_PRIVATE);
 			if(preferences != null){
 				String storedreferer = preferences.getString(TTRUtils.TTRReferrer, null);
 				
@@ -320,8 +320,8 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 						TTRResponseMessage msg = new TTRResponseMessage(bsbId, gameID);
 						List<NameValuePair> params = msg.getInstallresponse(storedreferer, context); 
 						Log.d("sendTTRResponse", "Hittin: " + url);
-						TTRNetworkInformer tamp = new TTRNetworkInformer(params, new TTRInstallResponseHandler(null));
-						tamp.execute(url);
+						TTRNetworkInformer informer = new TTRNetworkInformer(params, new TTRInstallResponseHandler(null));
+						informer.execute(url);
 					}
 				}
 			}
@@ -336,17 +336,17 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 		if(!initDone || ttrAdData == null)
 			return;
 		
-		TTRAction attraction = ttrAdData.getAction(actionID);
-		if( attraction != null){
+		TTRAction action = ttrAdData.getAction(actionID);
+		if( action != null){
 			try {
 				
-				TTRRequestMessage request = new TTRRequestMessage(reftype.toString(), bsbId, gameID, attraction.getAid());
-				String url = request.getRequestContent(attraction.getData(), context);
+				TTRRequestMessage request = new TTRRequestMessage(reftype.toString(), bsbId, gameID, action.getAid());
+				String url = request.getRequestContent(action.getData(), context);
 				if (url != null && !url.isEmpty()) {
 					
 					Log.d(TAG, "referer url:"+url);
 					
-					TTRShareRequestHandler shareHandler =  new TTRShareRequestHandler(attraction);
+					TTRShareRequestHandler shareHandler =  new TTRShareRequestHandler(action);
 					TTRShortUrlEncoder shortencoder = new TTRShortUrlEncoder(shareHandler);
 					shortencoder.execute(url);
 				}
@@ -361,11 +361,11 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 		if(!initDone || ttrAdData == null)
 			return;
 		
-		TTRAction attraction = ttrAdData.getAction(actionID);
-		if( attraction != null){
+		TTRAction action = ttrAdData.getAction(actionID);
+		if( action != null){
 			try {			
-				TTRRequestMessage request = new TTRRequestMessage(reftype.toString(), bsbId, gameID, attraction.getAid());
-				String url = request.getRequestContent(attraction.getData(), context);				
+				TTRRequestMessage request = new TTRRequestMessage(reftype.toString(), bsbId, gameID, action.getAid());
+				String url = request.getRequestContent(action.getData(), context);				
 				openActionUrl(url);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -392,7 +392,7 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 	
 	public void setOTPInfo(Context ctx, String msisdn, String nw, String city, boolean isPrepaid)
 	{
-		SharedPreferences preferences = ctx.getApplicationContext().getSharedPreferences(TTRUtils.TTROTP_SETTINGS , 0);
+		SharedPreferences preferences = ctx.getApplicationContext().getSharedPreferences(TTRUtils.TTROTP_SETTINGS , Context.MODE_PRIVATE);
 		try {
 			SharedPreferences.Editor ed = preferences.edit();
 			ed.putBoolean(TTRUtils.TTROTP_VALID, true);
@@ -410,7 +410,7 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 	
 	
 	Boolean isMSISDNValidated(){
-		SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(TTRUtils.TTROTP_SETTINGS, 0);
+		SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(TTRUtils.TTROTP_SETTINGS, Context.MODE_PRIVATE);
 		if(preferences != null){
 			return preferences.getBoolean(TTRUtils.TTROTP_VALID, false);
 		}
@@ -418,7 +418,7 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 	}
 	
 	void resetMSISDNValidation() {
-		SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(TTRUtils.TTROTP_SETTINGS, 0);
+		SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(TTRUtils.TTROTP_SETTINGS, Context.MODE_PRIVATE);
 		if(preferences != null){
 			 SharedPreferences.Editor ed = preferences.edit();
 			 ed.putBoolean(TTRUtils.TTROTP_VALID, false);
@@ -435,7 +435,7 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 		
 		//get MSISDN
 		String msisdn = null;
-		SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(TTRUtils.TTROTP_SETTINGS, 0);
+		SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(TTRUtils.TTROTP_SETTINGS, Context.MODE_PRIVATE);
 		String geoLoc = TTRUtils.getTTRGeoCode(context);
 		String city = null, telco = null, simType = null;
 		if(preferences!=null && rewardtype.contains("TTR") && preferences.getBoolean(TTRUtils.TTROTP_VALID, false)){
@@ -448,8 +448,8 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 		TTRResponseMessage msg = new TTRResponseMessage(bsbId, gameID);		
 		List<NameValuePair> params = msg.getRedeemResponse(context, actionID, msisdn, geoLoc, city, telco, simType, Quantity);			
 		
-		TTRNetworkInformer tamp = new TTRNetworkInformer(params, new TTRRedeemResponseHandler(actionID, Quantity, rewardtype));		
-		tamp.execute(redeem_api);
+		TTRNetworkInformer informer = new TTRNetworkInformer(params, new TTRRedeemResponseHandler(actionID, Quantity, rewardtype));		
+		informer.execute(redeem_api);
 	}
 	
 	void shareTTRRequest(String jsonData, String referUrl)
@@ -570,8 +570,8 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 		if (aid == null || ttrAdData == null)
 			return;
 		
-		TTRAction attraction = ttrAdData.getAction(aid);
-		if (attraction == null)
+		TTRAction action = ttrAdData.getAction(aid);
+		if (action == null)
 			return;
 		
 			if (eventType.equalsIgnoreCase("Invite")|| eventType.equalsIgnoreCase("Share")) {
@@ -583,11 +583,11 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 			else if (eventType.equalsIgnoreCase("Redeem")||eventType.equalsIgnoreCase("GetIt")) {				
 				
 				if(Qty == null)
-					Qty = attraction.getReward_quantity();
+					Qty = action.getReward_quantity();
 				// Add action to pending action list
-				pendingAction.add(new TTRUtils.PendingAction(aid, eventType, Qty, attraction.getReward_type()));
+				pendingAction.add(new TTRUtils.PendingAction(aid, eventType, Qty, action.getReward_type()));
 				
-				if(attraction.getReward_type().equalsIgnoreCase("TTR") && !isMSISDNValidated()) {
+				if(action.getReward_type().equalsIgnoreCase("TTR") && !isMSISDNValidated()) {
 					Log.d(TAG, "isMSISDNValidated: false");
 					validatePhoneNum(act);
 				} else { 
@@ -723,8 +723,8 @@ public class TTRAdRefererSingleton implements TTRUiEventHandler, EnterOTPDialog.
 	class TTRShareRequestHandler implements TTRShortUrlNotifier {
 		TTRAction action;
 		
-		TTRShareRequestHandler(TTRAction attrAction) {
-			this.action = attrAction;
+		TTRShareRequestHandler(TTRAction action) {
+			this.action = action;
 		}
 
 		@Override

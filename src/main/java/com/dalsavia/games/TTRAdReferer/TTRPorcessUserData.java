@@ -77,13 +77,13 @@ public class TTRPorcessUserData extends AsyncTask<Void, Void, Boolean> {
         // Every requested key carries the same encrypted BSB id; only the encrypted field name
         // differs. The server must use the same TTR key, or decodeData below cannot read the
         // reply.
-        String getFieldValue =  TTRUtils.encodeData(aes, BSBID, key);
-        ttrGameUserFieldsKey.add(new TTRGameUserFieldStatusKey(GAMEID, getFieldValue,
+        String encodedBsbId =  TTRUtils.encodeData(aes, BSBID, key);
+        ttrGameUserFieldsKey.add(new TTRGameUserFieldStatusKey(GAMEID, encodedBsbId,
                 TTRUtils.encodeData(aes, "rewarded", key)));
-        ttrGameUserFieldsKey.add(new TTRGameUserFieldStatusKey(GAMEID, getFieldValue,
+        ttrGameUserFieldsKey.add(new TTRGameUserFieldStatusKey(GAMEID, encodedBsbId,
                 TTRUtils.encodeData(aes, "version", key)));
         for (TTRAction action: listActions) {
-            ttrGameUserFieldsKey.add(new TTRGameUserFieldStatusKey(GAMEID,getFieldValue,
+            ttrGameUserFieldsKey.add(new TTRGameUserFieldStatusKey(GAMEID,encodedBsbId,
                     TTRUtils.encodeData(aes, action.getAid(), key)));
         }
         String jsonString=ttrGameUsersStatus.getJsondata(ttrGameUserFieldsKey);

@@ -198,8 +198,8 @@ public class TTRUtils {
         }
     }
 
-    static boolean isAppInstalled(Context ctcontext, String packageName) {
-        return ctcontext.getPackageManager().getLaunchIntentForPackage(
+    static boolean isAppInstalled(Context context, String packageName) {
+        return context.getPackageManager().getLaunchIntentForPackage(
                 packageName) != null;
     }
 
@@ -315,7 +315,7 @@ public class TTRUtils {
         DeviceInfo devInfo = new DeviceInfo(ctx);
         List<String> arrayListDeviceIds = new ArrayList<String>();
         WifiManager wManager = (WifiManager) devInfo.context
-                .getSystemService("wifi");
+                .getSystemService(Context.WIFI_SERVICE);
         WifiInfo wInfo = wManager.getConnectionInfo();
         String macAddress = wInfo.getMacAddress();
         if (macAddress != null && !macAddress.isEmpty()) {
@@ -340,8 +340,7 @@ public class TTRUtils {
                 androidid = arrayListDeviceIds.toString();
                 Log.d("TTRUtils", "device id init:" + androidid);
                 SharedPreferences.Editor editor = storeUserData.edit();
-                String keyIDMap = TTR_DEVICEID;
-                editor.putString(keyIDMap, androidid);
+                editor.putString(TTR_DEVICEID, androidid);
                 editor.commit();
             }
         }
@@ -462,7 +461,7 @@ public class TTRUtils {
     static List<String> ensureListDataType(List list) {
         List<String> ret = new ArrayList<String>();
         for (Object stringObj : list) {
-            ret.add((String) stringObj.toString());
+            ret.add(stringObj.toString());
         }
 
         return ret;
