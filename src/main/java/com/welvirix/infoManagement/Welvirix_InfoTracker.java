@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import o.ucad7;
+import org.OpenUDID.OpenUDID_manager;
 
 /**
  * Builds the data objects that are sent to the server along with the API calls.
@@ -282,9 +282,10 @@ public final class Welvirix_InfoTracker {
 
         HashMap<String, Object> result = new HashMap<>();
 
-        // oudid is added only when ucad7.櫯() returns true; otherwise the device map is sent empty.
-        if (ucad7.櫯()) {
-            result.put(FIELDTAG_DEVICEID, ucad7.鷭());
+        // oudid is added only when OpenUDID_manager.isInitialized() returns true; otherwise the
+        // device map is sent empty.
+        if (OpenUDID_manager.isInitialized()) {
+            result.put(FIELDTAG_DEVICEID, OpenUDID_manager.getOpenUDID());
         }
 
         return result;
@@ -301,8 +302,8 @@ public final class Welvirix_InfoTracker {
 
         // Same condition as in the minimal device map, so oudid may be missing here while os,
         // model and disp_size are always set.
-        if (ucad7.櫯()) {
-            result.put(FIELDTAG_DEVICEID, ucad7.鷭());
+        if (OpenUDID_manager.isInitialized()) {
+            result.put(FIELDTAG_DEVICEID, OpenUDID_manager.getOpenUDID());
         }
 
         //Device platform and model

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import com.google.gson.Gson;
 import com.google.gson.JsonNull;
 
-import o.ucad7;
+import org.OpenUDID.OpenUDID_manager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +85,7 @@ public final class Welvirix_ServiceController
 				if(Welvirix_Constants.isServiceActive() == false)
 				{
 					//Initialize basic stuff
-					ucad7.鷭(Welvirix_Constants.getServiceContext());
+					OpenUDID_manager.sync(Welvirix_Constants.getServiceContext());
 					Welvirix_ListenerManager.init();
 					// The active flag is set right away, before the background task runs
 					// Welvirix_Constants.init. A second initService in the meantime skips

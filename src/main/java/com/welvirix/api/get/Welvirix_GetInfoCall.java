@@ -9,7 +9,7 @@ import com.welvirix.utils.Welvirix_Constants;
 
 import java.util.HashMap;
 
-import o.ucad7;
+import org.OpenUDID.OpenUDID_manager;
 
 import org.json.JSONException;
 
@@ -32,7 +32,7 @@ public class Welvirix_GetInfoCall extends Welvirix_GetCall{
 		hm.put("csecret", Welvirix_Constants.getConsumerSecret());
 		// Unlike the leaderboard calls, this request sends oudid and carries no player, format or
 		// location parameters.
-		hm.put("oudid", ucad7.鷭());
+		hm.put("oudid", OpenUDID_manager.getOpenUDID());
 		return (hm);
 	}
 	

@@ -7,7 +7,7 @@ import com.welvirix.utils.Welvirix_Constants;
 
 import java.util.HashMap;
 
-import o.ucad7;
+import org.OpenUDID.OpenUDID_manager;
 
 public class Welvirix_GetStatusCall extends Welvirix_GetCall{
 
@@ -26,7 +26,7 @@ public class Welvirix_GetStatusCall extends Welvirix_GetCall{
 		HashMap<String, String> hm = new HashMap<String, String>();
 		hm.put("ckey", Welvirix_Constants.getConsumerKey());
 		hm.put("csecret", Welvirix_Constants.getConsumerSecret());
-		hm.put("oudid", ucad7.鷭());
+		hm.put("oudid", OpenUDID_manager.getOpenUDID());
 		return (hm);
 	}
 	

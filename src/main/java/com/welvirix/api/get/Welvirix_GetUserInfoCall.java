@@ -9,13 +9,13 @@ import com.welvirix.utils.Welvirix_Constants;
 
 import java.util.HashMap;
 
-import o.ucad7;
+import org.OpenUDID.OpenUDID_manager;
 
 import org.json.JSONException;
 
 /**
  * Fetches the user's info from "/user/info". The request carries only the consumer credentials and
- * the value from ucad7.鷭(), with no player id.
+ * the value from OpenUDID_manager.getOpenUDID(), with no player id.
  */
 public class Welvirix_GetUserInfoCall extends Welvirix_GetCall {
 
@@ -35,7 +35,7 @@ public class Welvirix_GetUserInfoCall extends Welvirix_GetCall {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("ckey", Welvirix_Constants.getConsumerKey());
         params.put("csecret", Welvirix_Constants.getConsumerSecret());
-        params.put("oudid", ucad7.鷭());
+        params.put("oudid", OpenUDID_manager.getOpenUDID());
         return params;
 	}
 

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import lombok.SneakyThrows;
 
-import o.ucad7;
+import org.OpenUDID.OpenUDID_manager;
 
 import org.json.JSONException;
 
@@ -49,11 +49,11 @@ public class Welvirix_GetVoteCall extends Welvirix_GetCall {
         			lastCongnuLocation.getLongitude());
         }
         // Exactly one of "uid" or "oudid" identifies the voter. The player id is preferred, and
-        // the ucad7.鷭() value is used only when there is no local player.
+        // the OpenUDID is used only when there is no local player.
         if (playerId != -1)
         	params.put("uid", String.valueOf(playerId));
         else 
-        	params.put("oudid", ucad7.鷭());
+        	params.put("oudid", OpenUDID_manager.getOpenUDID());
 		return params;
 	}
 

@@ -14,7 +14,7 @@ import com.welvirix.utils.Welvirix_Constants;
 
 import java.util.HashMap;
 
-import o.ucad7;
+import org.OpenUDID.OpenUDID_manager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 		if (playerId != -1)
 			parameters.put(gpcUIDPARAM, String.valueOf(playerId));
 		else
-			parameters.put(gpcOUDIDPARAM, ucad7.鷭());
+			parameters.put(gpcOUDIDPARAM, OpenUDID_manager.getOpenUDID());
 		if (location != null) {
 			parameters.put(gpcLLPARAM, location.getLatitude() + "," + location.getLongitude());
 			parameters.put(gpcHACCPARAM, String.valueOf(location.getAccuracy()));

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import lombok.SneakyThrows;
 
-import o.ucad7;
+import org.OpenUDID.OpenUDID_manager;
 
 import org.json.JSONException;
 
@@ -53,7 +53,7 @@ public class Welvirix_PostVoteCall extends Welvirix_PostCall {
 		if (playerId != -1)
 			parameters.put("uid", String.valueOf(playerId));
 		else 
-			parameters.put("oudid", ucad7.鷭());
+			parameters.put("oudid", OpenUDID_manager.getOpenUDID());
 		// Location keys are added only when a location is known. Otherwise they are omitted, not
 		// filled with placeholders.
 		if (lastConguLocation != null) {
