@@ -34,7 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonNull;
+
+import lombok.SneakyThrows;
 
 import org.OpenUDID.OpenUDID_manager;
 
@@ -224,9 +225,9 @@ public final class Welvirix_ServiceController
 			{
 				Welvirix_GetHierarchyLeaderboardByIdCall call = new Welvirix_GetHierarchyLeaderboardByIdCall();
 				//We oblige the call to send back a JSON
-				String postScoreResponse = call.runCall(leaderboardId, Welvirix_GetCall.Format.JSON);
+				String response = call.runCall(leaderboardId, Welvirix_GetCall.Format.JSON);
 	
-				resultData = new JSONObject(postScoreResponse);
+				resultData = new JSONObject(response);
 			}
 			else
 			{
@@ -255,9 +256,9 @@ public final class Welvirix_ServiceController
 			{
 				Welvirix_GetNearestLeaderboardByIdCall call = new Welvirix_GetNearestLeaderboardByIdCall();
 				//We oblige the call to send back a JSON
-				String postScoreResponse = call.runCall(leaderboardSchemaId, Welvirix_GetCall.Format.JSON);
+				String response = call.runCall(leaderboardSchemaId, Welvirix_GetCall.Format.JSON);
 	
-				resultData = new JSONObject(postScoreResponse);
+				resultData = new JSONObject(response);
 			}
 			else
 			{
@@ -286,9 +287,9 @@ public final class Welvirix_ServiceController
 			{
 				Welvirix_GetLeaderboardByIdCall call = new Welvirix_GetLeaderboardByIdCall();
 				//We oblige the call to send back a JSON
-				String postScoreResponse = call.runCall(leaderboardId, Welvirix_GetCall.Format.JSON);
+				String response = call.runCall(leaderboardId, Welvirix_GetCall.Format.JSON);
 
-				resultData = new JSONObject(postScoreResponse);
+				resultData = new JSONObject(response);
 			}
 			else
 			{
@@ -309,38 +310,30 @@ public final class Welvirix_ServiceController
 	 * Throws Welvirix_NotInitializationException when the service is inactive. Only a high score
 	 * triggers a refresh of the local player from the server.
 	 */
-	public static Welvirix_ScoreResponse postScore(final int gameScore, final int schemaId) 
+	@SneakyThrows
+	public static Welvirix_ScoreResponse postScore(final int gameScore, final int schemaId)
 	{
-		try
+		Welvirix_ScoreResponse scoreResponse = new Welvirix_ScoreResponse();
+		if (Welvirix_Constants.isServiceActive())
 		{
-			Welvirix_ScoreResponse scoreResponse = new Welvirix_ScoreResponse();
-			if (Welvirix_Constants.isServiceActive())
-			{
-			    Welvirix_PostScoreCall call = new Welvirix_PostScoreCall();
-			    scoreResponse = call.runCall(gameScore,schemaId);
-			    if(scoreResponse.isHighScore())
-			    {
-			    	Welvirix_Constants.getLocalPlayer().updateFromServer();
-			    }
-			}
-			else
-			{
-				Welvirix_NotInitializationException exception = new Welvirix_NotInitializationException("postScore");
-				if(Welvirix_Constants.isDEBUG())
-				{
-					exception.printStackTrace();
-				}
-			    throw exception;
-			}
-
-			return scoreResponse;
-		} catch (Throwable thrown)
-		{
-			// Rethrows whatever was caught as it is. Welvirix_NotInitializationException and any
-			// checked exception from the call reach the caller even though this method declares
-			// none.
-			throw sneakyThrow(thrown);
+		    Welvirix_PostScoreCall call = new Welvirix_PostScoreCall();
+		    scoreResponse = call.runCall(gameScore,schemaId);
+		    if(scoreResponse.isHighScore())
+		    {
+		    	Welvirix_Constants.getLocalPlayer().updateFromServer();
+		    }
 		}
+		else
+		{
+			Welvirix_NotInitializationException exception = new Welvirix_NotInitializationException("postScore");
+			if(Welvirix_Constants.isDEBUG())
+			{
+				exception.printStackTrace();
+			}
+		    throw exception;
+		}
+
+		return scoreResponse;
 	}
 	
 	public static boolean postUserEvent(final String eventTag, final HashMap<String,Object> optionalContextData)
@@ -349,17 +342,9 @@ public final class Welvirix_ServiceController
 		boolean eventSent = false;
 		
 		// The context data is serialized before the active check, so this happens even when the
-		// event is not sent. A null map takes its own branch instead of being serialized as a map.
+		// event is not sent. A null map is sent as the JSON text "null".
 		Gson gson = new Gson();
-		String optionalData = "";
-		if(optionalContextData == null)
-		{
-			optionalData = gson.toJson(JsonNull.INSTANCE);
-		}
-		else
-		{
-			optionalData = gson.toJson(optionalContextData, optionalContextData.getClass());
-		}
+		String optionalData = gson.toJson(optionalContextData);
 	
 		// When inactive, nothing is sent and false is returned.
 		if (Welvirix_Constants.isServiceActive())
@@ -410,9 +395,8 @@ public final class Welvirix_ServiceController
 	public static Welvirix_NicknameResponse updateUserNickname(final String nickname)
 	throws Welvirix_HostNotReachableException,Welvirix_ResponseFormatingErrorException
 	{
-		Welvirix_NicknameResponse nicknameResponse = new Welvirix_NicknameResponse();
 		Welvirix_PostNicknameCall call = new Welvirix_PostNicknameCall();
-		nicknameResponse = call.runCall(nickname);
+		Welvirix_NicknameResponse nicknameResponse = call.runCall(nickname);
 		
 		//If the update nickname is done we should update the cached nickname of the user
 		if(nicknameResponse.isNicknameAvailable())
@@ -524,71 +508,50 @@ public final class Welvirix_ServiceController
 	
 	/**
 	 * Throws Welvirix_NotInitializationException when the service is inactive. Call failures
-	 * surface unwrapped through sneakyThrow.
+	 * surface unwrapped through SneakyThrows.
 	 */
-	public static Welvirix_VoteResponse postVote(final int rankingId, final String entityId) 
+	@SneakyThrows
+	public static Welvirix_VoteResponse postVote(final int rankingId, final String entityId)
 	{
-		try
+		Welvirix_VoteResponse voteResponse = new Welvirix_VoteResponse();
+		if (Welvirix_Constants.isServiceActive())
 		{
-			Welvirix_VoteResponse voteResponse = new Welvirix_VoteResponse();
-			if (Welvirix_Constants.isServiceActive())
-			{
-			    Welvirix_PostVoteCall call = new Welvirix_PostVoteCall();
-			    voteResponse = call.runCall(rankingId,entityId);
-			}
-			else
-			{
-				Welvirix_NotInitializationException exception = new Welvirix_NotInitializationException("postVote");
-				if(Welvirix_Constants.isDEBUG())
-				{
-					exception.printStackTrace();
-				}
-			    throw exception;
-			}
-
-			return voteResponse;
-		} catch (Throwable thrown)
-		{
-			throw sneakyThrow(thrown);
+		    Welvirix_PostVoteCall call = new Welvirix_PostVoteCall();
+		    voteResponse = call.runCall(rankingId,entityId);
 		}
+		else
+		{
+			Welvirix_NotInitializationException exception = new Welvirix_NotInitializationException("postVote");
+			if(Welvirix_Constants.isDEBUG())
+			{
+				exception.printStackTrace();
+			}
+		    throw exception;
+		}
+
+		return voteResponse;
 	}
 	
-	public static Welvirix_VoteResponse getUserVote(final int rankingId) 
+	@SneakyThrows
+	public static Welvirix_VoteResponse getUserVote(final int rankingId)
 	{
-		try
+		Welvirix_VoteResponse voteResponse = new Welvirix_VoteResponse();
+		if (Welvirix_Constants.isServiceActive())
 		{
-			Welvirix_VoteResponse voteResponse = new Welvirix_VoteResponse();
-			if (Welvirix_Constants.isServiceActive())
-			{
-				Welvirix_GetVoteCall call = new Welvirix_GetVoteCall();
-			    voteResponse = call.runCall(rankingId);
-			}
-			else
-			{
-				// The exception is tagged "getVote", not with this method's name.
-				Welvirix_NotInitializationException exception = new Welvirix_NotInitializationException("getVote");
-				if(Welvirix_Constants.isDEBUG())
-				{
-					exception.printStackTrace();
-				}
-			    throw exception;
-			}
-
-			return voteResponse;
-		} catch (Throwable thrown)
-		{
-			throw sneakyThrow(thrown);
+			Welvirix_GetVoteCall call = new Welvirix_GetVoteCall();
+		    voteResponse = call.runCall(rankingId);
 		}
-	}
+		else
+		{
+			// The exception is tagged "getVote", not with this method's name.
+			Welvirix_NotInitializationException exception = new Welvirix_NotInitializationException("getVote");
+			if(Welvirix_Constants.isDEBUG())
+			{
+				exception.printStackTrace();
+			}
+		    throw exception;
+		}
 
-	//Rethrows any throwable, checked ones included, without declaring it
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
-	{
-		// The cast to T is erased at runtime, so the original throwable leaves unchanged and
-		// unwrapped, checked ones included. The method never returns. Its RuntimeException return
-		// type only lets callers write "throw sneakyThrow(...)" so the compiler accepts the end of
-		// the method.
-		throw (T) thrown;
+		return voteResponse;
 	}
 }
