@@ -10,13 +10,10 @@ import com.welvirix.storedInfo.localPlayer.Welvirix_LocalPlayer;
 import com.welvirix.utils.Welvirix_Constants;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.StringReader;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -361,7 +358,7 @@ public final class Welvirix_UnityJavaFacade {
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... voids) {
-                            Gson highscoreMapper = new Gson();
+                            Gson gson = new Gson();
 
                             // Retrieve string events name
                             String eventName = (String) parametersParam.get(0);
@@ -369,13 +366,9 @@ public final class Welvirix_UnityJavaFacade {
                             // Retrieve event metrics as serialized formatted string
                             String stringMetrics = (String) parametersParam.get(1);
 
-                            // Map these metrics as HashMap
-                            Object parsedMetrics =
-                                    ((stringMetrics == null)?null:highscoreMapper.fromJson(
-                                            new StringReader(stringMetrics), (Type) HashMap.class));
-                            // The cast is unchecked, so the value types are whatever the parser
+                            // Map these metrics as HashMap. The value types are whatever the parser
                             // produced. A null metrics string is passed on as a null map.
-                            HashMap<String, Object> metrics = (HashMap) Primitives.wrap(HashMap.class).cast(parsedMetrics);
+                            HashMap<String, Object> metrics = gson.fromJson(stringMetrics, HashMap.class);
 
                             // Send the message itself
                             try {
