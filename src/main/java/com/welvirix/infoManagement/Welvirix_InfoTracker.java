@@ -566,7 +566,7 @@ public final class Welvirix_InfoTracker {
                     if (inetAddress.isSiteLocalAddress()) {
                         // Every site-local address overwrites the previous one, so when several
                         // interfaces qualify the last one enumerated is the one sent.
-                        info.put(FIELDTAG_IP, inetAddress.getHostAddress().toString());
+                        info.put(FIELDTAG_IP, inetAddress.getHostAddress());
                     }
                 }
             }

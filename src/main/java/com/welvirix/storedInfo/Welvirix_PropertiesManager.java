@@ -30,7 +30,7 @@ public final class Welvirix_PropertiesManager {
 	public static void getConfigurationValues(String... values) throws Welvirix_ConfigurationErrorException {
         try {
         	// Check for internal sdk.properties file
-        	String internalFileName = Welvirix_Constants.getServiceContext().getFilesDir().getPath().toString()+"/"+propertiesFilename;
+        	String internalFileName = Welvirix_Constants.getServiceContext().getFilesDir().getPath()+"/"+propertiesFilename;
         	File checkInternalFile = new File(internalFileName);
         	
         	// Explicit credentials replace the stored ones
@@ -56,7 +56,7 @@ public final class Welvirix_PropertiesManager {
 				mainProperties.setProperty(Welvirix_Constants.consumerSecretTag,values[2]);
 				
 				try {
-					String internalFileCreateName = Welvirix_Constants.getServiceContext().getFilesDir().getPath().toString()+"/"+propertiesFilename;
+					String internalFileCreateName = Welvirix_Constants.getServiceContext().getFilesDir().getPath()+"/"+propertiesFilename;
 					File createInternFile = new File(internalFileCreateName);
 					
 					createInternFile.createNewFile();

@@ -1,5 +1,6 @@
 package com.welvirix.storedInfo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welvirix.utils.Welvirix_Constants;
@@ -10,7 +11,7 @@ public final class Welvirix_SessionManager {
 	private static final String gpcFIRSTSESSIONTAG		= "gpcFirstSession";
 
 	public static boolean isFirstServiceSession() {
-		SharedPreferences sharedPref = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+		SharedPreferences sharedPref = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		
 		if (!checkStoredValue(sharedPref)) {
 			SharedPreferences.Editor editor = sharedPref.edit();

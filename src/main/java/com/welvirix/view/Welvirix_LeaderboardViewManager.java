@@ -1,6 +1,7 @@
 package com.welvirix.view;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -253,7 +254,7 @@ public class Welvirix_LeaderboardViewManager extends Welvirix_ViewManager
 		String html = "";
 		
 		//Open the shared preferences
-		final SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences("WelvirixSharedPreferences", 0);
+		final SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		
 		//Fill the html view.
 		if(!localLoad)

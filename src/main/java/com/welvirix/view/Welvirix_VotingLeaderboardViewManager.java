@@ -204,7 +204,7 @@ public class Welvirix_VotingLeaderboardViewManager extends Welvirix_ViewManager 
 		
 		if (Welvirix_Constants.isDEBUG()) Log.d(Welvirix_VotingLeaderboardViewManager.class.toString(), "Enter in loadHTMLInWebView: " + HTML);
 
-		SharedPreferences sharedPreferences = Welvirix_Constants.getServiceContext().getSharedPreferences("WelvirixSharedPreferences", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 
 		// Only a successful server fetch refreshes the cache, so the last good page survives later
 		// failures.

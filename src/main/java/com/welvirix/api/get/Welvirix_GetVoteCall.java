@@ -34,19 +34,19 @@ public class Welvirix_GetVoteCall extends Welvirix_GetCall {
         HashMap<String, String> params = new HashMap<String, String>();
         // Unlike the rank call, this sends no placeholders. Without a known location the "ll",
         // "hacc" and "speed" keys are absent.
-        Location lastCongnuLocation = Welvirix_ListenerManager.getLastKnownLocation();
+        Location lastKnownLocation = Welvirix_ListenerManager.getLastKnownLocation();
         Welvirix_LocalPlayer lp = Welvirix_Constants.getLocalPlayer();
         int playerId = (lp != null) ? lp.getId().intValue() : -1;
         params.put("ckey", Welvirix_Constants.getConsumerKey());
         params.put("csecret", Welvirix_Constants.getConsumerSecret());
         params.put("lsid", String.valueOf(lsId));
-        if (lastCongnuLocation != null) {
-        	params.put("ll", lastCongnuLocation.getLatitude() + "," + 
-        			lastCongnuLocation.getLongitude());
-	        params.put("hacc", String.valueOf(lastCongnuLocation.getAccuracy()));
-	        params.put("speed", String.valueOf(lastCongnuLocation.getSpeed()));
-        	params.put("ll", lastCongnuLocation.getLatitude() + "," + 
-        			lastCongnuLocation.getLongitude());
+        if (lastKnownLocation != null) {
+        	params.put("ll", lastKnownLocation.getLatitude() + "," + 
+        			lastKnownLocation.getLongitude());
+	        params.put("hacc", String.valueOf(lastKnownLocation.getAccuracy()));
+	        params.put("speed", String.valueOf(lastKnownLocation.getSpeed()));
+        	params.put("ll", lastKnownLocation.getLatitude() + "," + 
+        			lastKnownLocation.getLongitude());
         }
         // Exactly one of "uid" or "oudid" identifies the voter. The player id is preferred, and
         // the OpenUDID is used only when there is no local player.

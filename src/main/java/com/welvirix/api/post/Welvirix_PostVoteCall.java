@@ -42,7 +42,7 @@ public class Welvirix_PostVoteCall extends Welvirix_PostCall {
 		if (consumerKey == null || consumerSecret == null) {
 			return null;
 		}
-		Location lastConguLocation = Welvirix_ListenerManager.getLastKnownLocation();		
+		Location lastKnownLocation = Welvirix_ListenerManager.getLastKnownLocation();		
 		Welvirix_LocalPlayer lp = Welvirix_Constants.getLocalPlayer();
 		int playerId = (lp != null) ? lp.getId().intValue() : -1;
 		parameters.put("ckey", consumerKey);
@@ -56,13 +56,13 @@ public class Welvirix_PostVoteCall extends Welvirix_PostCall {
 			parameters.put("oudid", OpenUDID_manager.getOpenUDID());
 		// Location keys are added only when a location is known. Otherwise they are omitted, not
 		// filled with placeholders.
-		if (lastConguLocation != null) {
-			parameters.put("ll", lastConguLocation.getLatitude() + "," + 
-					lastConguLocation.getLongitude());
-			parameters.put("hacc", String.valueOf(lastConguLocation.getAccuracy()));
-			parameters.put("speed", String.valueOf(lastConguLocation.getSpeed()));
-			parameters.put("ll", lastConguLocation.getLatitude() + "," + 
-					lastConguLocation.getLongitude());
+		if (lastKnownLocation != null) {
+			parameters.put("ll", lastKnownLocation.getLatitude() + "," + 
+					lastKnownLocation.getLongitude());
+			parameters.put("hacc", String.valueOf(lastKnownLocation.getAccuracy()));
+			parameters.put("speed", String.valueOf(lastKnownLocation.getSpeed()));
+			parameters.put("ll", lastKnownLocation.getLatitude() + "," + 
+					lastKnownLocation.getLongitude());
 		}
 		return parameters;
 	}

@@ -1,5 +1,6 @@
 package com.welvirix.infoManagement.recoverySystem;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -25,7 +26,7 @@ public final class Welvirix_RecoverySystem {
 
 	public static synchronized void addFailedCall(Welvirix_APICallsIdentifier.APICalls call, String url,
 			HashMap<String, String> parameters, String trackedInfo) {
-		SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+		SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		try {
 			JSONArray calls = new JSONArray(prefs.getString(gpcRECOVERYTAG, "[]"));
 			calls.put(new JSONObject().put("call", call.getIdDescription()).put("url", url)
@@ -42,7 +43,7 @@ public final class Welvirix_RecoverySystem {
 	public static void init() {
 		JSONArray calls;
 		synchronized (Welvirix_RecoverySystem.class) {
-			SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+			SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 			try {
 				calls = new JSONArray(prefs.getString(gpcRECOVERYTAG, "[]"));
 			} catch (JSONException e) {

@@ -1,5 +1,6 @@
 package com.welvirix.storedInfo.localPlayer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -28,7 +29,7 @@ public class Welvirix_LocalPlayer {
 	private static String gpcPLAYERNICKNAMETAG	= "PlayerNickname";
 	
 	public Welvirix_LocalPlayer() {
-		SharedPreferences sharedPref = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+		SharedPreferences sharedPref = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		if (sharedPref.contains(gpcPLAYERDATATAG))
 			try {
 				loadData();
@@ -56,7 +57,7 @@ public class Welvirix_LocalPlayer {
 	}
 
 	public void storeData() {
-		SharedPreferences sharedPref = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+		SharedPreferences sharedPref = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		JSONObject data = new JSONObject();
 		
 			try {
@@ -77,7 +78,7 @@ public class Welvirix_LocalPlayer {
 	}
 	
 	private static void loadData() throws JSONException {
-		SharedPreferences sharedPref = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+		SharedPreferences sharedPref = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		String data = checkStoredData(sharedPref);
 		
 		if (data.compareTo(gpcPLAYERDATAFILENOTEXIST) != 0) {
